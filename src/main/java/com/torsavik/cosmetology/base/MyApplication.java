@@ -36,6 +36,7 @@ public class MyApplication extends  Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Runs first so the DAO session exists before anything else starts; getDaoInstant returns
         // null before this.
         setupDatabase();

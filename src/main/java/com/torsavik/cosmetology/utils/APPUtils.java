@@ -19,8 +19,8 @@ import java.util.Map;
 public class APPUtils {
 	
 	public static String TAG="APPUtils";
-	public static String devUrlStr="http://api.server.example:8080/SmartBeauty/login/insert_device";
-	public static String membraneUrlStr="http://api.server.example:8080/SmartBeauty/login/insert_membrane";
+	public static String devUrlStr=System.getProperty("cosmetology.backend", "http://api.server.example:8080")+"/SmartBeauty/login/insert_device";
+	public static String membraneUrlStr=System.getProperty("cosmetology.backend", "http://api.server.example:8080")+"/SmartBeauty/login/insert_membrane";
 	
 	/**
 	 * 重要的私有构造器

@@ -62,7 +62,7 @@ public class RetrofitManager {
             // BODY logs the full headers and bodies of every request. Other types keep the
             // logger's default level.
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-            baseUrl = "https://api.example";
+            baseUrl = System.getProperty("cosmetology.backend", "https://api.example");
         }
 
         builder.addInterceptor(logging);
