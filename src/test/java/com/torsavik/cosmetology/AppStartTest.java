@@ -6,21 +6,26 @@ import static com.torsavik.cosmetology.TestSupport.screenshot;
 import static com.torsavik.cosmetology.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.torsavik.backend.BackendServer;
 import com.torsavik.cosmetology.activity.InitialActivity;
+import com.torsavik.cosmetology.activity.InitialActivity_copy;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.WelcomeActivity;
+import com.torsavik.cosmetology.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,5 +70,17 @@ public class AppStartTest {
         Activity again = start(launcher);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(MainActivity.class, follow(again).getClass());
+    }
+
+    @Test
+    public void copiedSplashRoutesTheSameWayUnderATransparentStatusBar() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isFirst", false);
+        Activity copy = Robolectric.buildActivity(InitialActivity_copy.class).setup().get();
+        // BaseActivity lays the window out under a transparent status bar.
+        assertEquals(Color.TRANSPARENT, copy.getWindow().getStatusBarColor());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(copy).getNextStartedActivity().getComponent().getClassName());
     }
 }
