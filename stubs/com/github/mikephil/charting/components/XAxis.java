@@ -5,8 +5,6 @@
  */
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 /**
@@ -15,49 +13,17 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
  * Text size is in dp, as in MPAndroidChart. Defaults follow MPAndroidChart (label count 6,
  * space max 0.5, text size 10dp, black text, grid lines on).
  */
-public class XAxis {
+public class XAxis extends AxisBase {
 
     /** Where the labels go. The stand-in chart draws them below the plot. */
     public enum XAxisPosition {
         BOTTOM
     }
 
-    private boolean mEnabled = true;
-    private float mTextSize = 10f;
-    private int mTextColor = Color.BLACK;
-    private boolean mDrawGridLines = true;
     private int mLabelCount = 6;
     private float mSpaceMax = 0.5f;
     private IndexAxisValueFormatter mValueFormatter;
     private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
-    public void setTextSize(float size) {
-        mTextSize = size;
-    }
-
-    public float getTextSize() {
-        return mTextSize;
-    }
-
-    public int getTextColor() {
-        return mTextColor;
-    }
-
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
 
     public void setLabelCount(int count) {
         mLabelCount = count;

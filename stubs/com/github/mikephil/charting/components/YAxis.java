@@ -5,53 +5,15 @@
  */
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 /**
  * A vertical axis. Its range is exactly the minimum and maximum that were set. Text size is in
  * dp, as in MPAndroidChart. Defaults follow MPAndroidChart (text size 10dp, black text, grid
  * lines on).
  */
-public class YAxis {
+public class YAxis extends AxisBase {
 
-    private boolean mEnabled = true;
-    private float mTextSize = 10f;
-    private int mTextColor = Color.BLACK;
-    private boolean mDrawGridLines = true;
     private float mAxisMinimum;
     private float mAxisMaximum;
-
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
-    public void setTextSize(float size) {
-        mTextSize = size;
-    }
-
-    public float getTextSize() {
-        return mTextSize;
-    }
-
-    public void setTextColor(int color) {
-        mTextColor = color;
-    }
-
-    public int getTextColor() {
-        return mTextColor;
-    }
-
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
 
     public void setAxisMinimum(float min) {
         mAxisMinimum = min;
