@@ -738,9 +738,8 @@ public class DevicesFragment extends Fragment {
                 if (yszcChecked) {
                     cbReadingClause2.setTextColor(getResources().getColor(R.color.holo_blue_light));
                     btnReadingConfirm.setTextColor(getResources().getColor(R.color.holo_blue_light));
-                    // Checking the second box replaces the unconditional confirm listener set
-                    // below. From then on, confirm saves the agreement only when both boxes are
-                    // checked.
+                    // Checking the second box replaces the confirm listener set below with one
+                    // that also saves the agreement only when both boxes are checked.
                     btnReadingConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -763,11 +762,13 @@ public class DevicesFragment extends Fragment {
         btnReadingConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferencesUtil.putData("agreed", 1);
-                clauseDialog.dismiss();
-                // The flag is written first, for the same reason as above: cancel fires the
-                // listener that finishes the activity while the flag is still 0.
-                clauseDialog.cancel();
+                if (yhxyChecked && yszcChecked) {
+                    SharedPreferencesUtil.putData("agreed", 1);
+                    clauseDialog.dismiss();
+                    // The flag is written first, for the same reason as above: cancel fires the
+                    // listener that finishes the activity while the flag is still 0.
+                    clauseDialog.cancel();
+                }
             }
         });
         btnReadingCancel.setOnClickListener(new View.OnClickListener() {
