@@ -351,7 +351,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         } else {
                             model = 0;
                             speedGear = 0;
-                            bytes[9] = CustomConstants.XIONGMO_MODEL[model];
+                            bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                             bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
                             String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
                             tvDangwei.setText(s1);
