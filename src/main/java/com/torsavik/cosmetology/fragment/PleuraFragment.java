@@ -1055,13 +1055,13 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
      * Queues the request built by APPUtils.addData for this mac; it runs on every view creation.
      */
     public void addData() {
-        mQueue.add(APPUtils.addData(context, mac, 14));
+        mQueue.add(APPUtils.addData(context, mac, 1));
     }
 
     /**
      * Queued when the session timer reaches the membrane point.
      */
     public void addMembrane() {
-        mQueue.add(APPUtils.addMembrane(context, mac, 14));
+        mQueue.add(APPUtils.addMembrane(context, mac, 1));
     }
 }
