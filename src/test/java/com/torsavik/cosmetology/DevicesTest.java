@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -159,6 +161,26 @@ public class DevicesTest {
         assertFalse(search.isFinishing());
         assertEquals(List.of("Tap to connect", "Tap to connect"), rowTexts(search, R.id.tv_search_state));
         assertTrue(MyApplication.getInstance().getDaoInstant().loadAll(DevicesBean.class).isEmpty());
+    }
+
+    @Test
+    public void grantedPermissionsFetchTheCoordinatesThatTheUploadsCarry() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.btn_search).performClick();
+        String[] asked = shadowOf(search).getLastRequestedPermission().requestedPermissions;
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        grantScanPermissions();
+        search.onRequestPermissionsResult(2, asked, new int[asked.length]);
+        idle();
+        row(search, 0).performClick();
+        idleUntil(() -> !uploadsOf(MASK).isEmpty());
+        Map<String, String> upload = uploadsOf(MASK).get(0);
+        assertEquals("114.06", upload.get("longitude"));
+        assertEquals("22.54", upload.get("latitude"));
     }
 
     // ---- job 11: the devices page ----------------------------------------------------------------

@@ -84,6 +84,20 @@ public class SessionRulesTest {
     }
 
     @Test
+    public void musicPausesInTheBackgroundAndResumesInTheForegroundWhileASessionRuns() throws Exception {
+        ActivityController<MainActivity> controller = openDevicePage(MAC + "=DFSF", R.string.smart_pleura, "DFSF", 1, MAC + "@");
+        VoicePlayer player = VoicePlayer.getVoicePlayer(app);
+        click(controller.get(), R.id.iv_action);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(DevicesFragment.isRun && player.isPlaying());
+
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.start().resume();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void maskLevelsStayWithin1To16ModeRowsWriteWhileRunningAndMusicFollowsTheBox() throws Exception {
         Activity main = openDevicePage(MAC + "=ZNMM", R.string.smart_mask, "ZNMM", 0, MAC + "@").get();
         VoicePlayer player = VoicePlayer.getVoicePlayer(app);
