@@ -183,6 +183,31 @@ public class DevicesTest {
         assertEquals("22.54", upload.get("latitude"));
     }
 
+    @Test
+    public void chestStickersShareOneRowAndLeaveOtherDevicesAlone() throws Exception {
+        System.setProperty(TestSupport.DEVICES_PROPERTY, "D4:00:00:00:03:01=BRA-C,D4:00:00:00:03:02=BRA-C");
+        saveDevice(SAVED_FILM, 13, "DFSF", "knee");
+        MainActivity main = startMain(true);
+        main.findViewById(R.id.iv_add_device).performClick();
+        AddDeviceActivity add = follow(main);
+        add.findViewById(R.id.ll_xiongtie).performClick();
+        SearchActivity search = follow(add);
+        grantScanPermissions();
+        search.findViewById(R.id.btn_search).performClick();
+        idle();
+
+        row(search, 0).performClick();
+        idle();
+        row(search, 1).performClick();
+        idle();
+        List<DevicesBean> saved = MyApplication.getInstance().getDaoInstant().loadAll(DevicesBean.class);
+        assertEquals(2, saved.size());
+        assertEquals(13, saved.get(0).getDeviceType());
+        assertEquals(SAVED_FILM + "@", saved.get(0).getDeviceMac());
+        assertEquals(3, saved.get(1).getDeviceType());
+        assertEquals("D4:00:00:00:03:01@D4:00:00:00:03:02", saved.get(1).getDeviceMac());
+    }
+
     // ---- job 11: the devices page ----------------------------------------------------------------
 
     @Test

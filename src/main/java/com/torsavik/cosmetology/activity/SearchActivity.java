@@ -467,7 +467,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
         } else if (type == 3) {
             sendDeviceBean.setDeviceType(3);
             // 已保存过胸贴时追加 MAC 并更新该记录，否则新建
-            DevicesBean unique = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.like("%" + 3)).unique();
+            DevicesBean unique = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.eq(3)).unique();
             String name = getString(R.string.smart_chest_sticker) + ":" + bleDevice.getName();
             if (unique == null) {
                 isInsert = true;
