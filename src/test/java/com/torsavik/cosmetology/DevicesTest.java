@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
@@ -225,6 +226,30 @@ public class DevicesTest {
         ViewPager pages = main.findViewById(R.id.devices_viewpager);
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Connected", ((TextView) currentPage(pages).findViewById(R.id.tv_ble_connect)).getText().toString());
+    }
+
+    @Test
+    public void aDroppedDeviceIsReconnectedWhenItIsFoundAgain() throws Exception {
+        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED);
+        saveDevice(SAVED_MASK, 0, "ZNMM", "Smart Mask:ZNMM");
+        MainActivity main = startMain(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of(SAVED_MASK), connectedMacs());
+
+        // The link drops while the device is out of reach: the scan finds nothing.
+        System.setProperty(TestSupport.DEVICES_PROPERTY, "");
+        BleManager.getInstance().disconnect(BleManager.getInstance().getAllConnectedDevice().get(0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(connectedMacs().isEmpty());
+        assertEquals("Disconnected", text(main, R.id.tv_ble_connect));
+
+        // Back in reach, Bluetooth switched on again: the scan finds it and connects it.
+        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of(SAVED_MASK), connectedMacs());
+        assertEquals("Connected", text(main, R.id.tv_ble_connect));
     }
 
     @Test
