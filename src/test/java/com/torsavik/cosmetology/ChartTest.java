@@ -50,8 +50,6 @@ public class ChartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset(MASK + "=ZNMM");
-        DevicesFragment.isConnect = false;
-        DevicesFragment.devicesBean = null;
         app = RuntimeEnvironment.getApplication();
         db = ((MyApplication) app).getDaoInstant();
         // The terms were accepted on an earlier start (DevicesFragment stores this flag).

@@ -42,7 +42,6 @@ import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SearchActivity;
 import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DevicesBean;
-import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.SPUtils;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
@@ -82,12 +81,6 @@ public class DevicesTest {
     public void setUp() throws Exception {
         backend = TestSupport.reset(DEVICES);
         app = RuntimeEnvironment.getApplication();
-        DevicesFragment.isConnect = false;
-        DevicesFragment.isConnecting = false;
-        DevicesFragment.isScan = false;
-        DevicesFragment.isRun = false;
-        DevicesFragment.devicesBean = null;
-        DevicesFragment.loadingDialog = null;
     }
 
     // ---- job 10: add a device ------------------------------------------------------------------
@@ -177,9 +170,10 @@ public class DevicesTest {
         grantScanPermissions();
         search.onRequestPermissionsResult(2, asked, new int[asked.length]);
         idle();
+        int before = uploadsOf(MASK).size();
         row(search, 0).performClick();
-        idleUntil(() -> !uploadsOf(MASK).isEmpty());
-        Map<String, String> upload = uploadsOf(MASK).get(0);
+        idleUntil(() -> uploadsOf(MASK).size() > before);
+        Map<String, String> upload = uploadsOf(MASK).get(before);
         assertEquals("114.06", upload.get("longitude"));
         assertEquals("22.54", upload.get("latitude"));
     }

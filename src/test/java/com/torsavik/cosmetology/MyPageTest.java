@@ -88,8 +88,6 @@ public class MyPageTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.reset(MASK + "=ZNMM," + FILM + "=DFSF");
-        DevicesFragment.isConnect = false;
-        DevicesFragment.devicesBean = null;
         app = RuntimeEnvironment.getApplication();
         db = ((MyApplication) app).getDaoInstant();
         SharedPreferencesUtil.getInstance(app, "agreed");

@@ -71,11 +71,6 @@ public class SessionRulesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DevicesFragment.isConnect = false;
-        DevicesFragment.isConnecting = false;
-        DevicesFragment.isRun = false;
-        DevicesFragment.devicesBean = null;
-        DevicesFragment.loadingDialog = null;
         // Robolectric's MediaPlayer plays only sources it has media info for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The user agreed to the terms on an earlier start.

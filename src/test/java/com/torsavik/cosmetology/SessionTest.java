@@ -19,7 +19,6 @@ import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DaoSession;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.bean.DevicesBean;
-import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -89,10 +88,6 @@ public class SessionTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.reset(mac + "=" + name);
-        DevicesFragment.isConnect = false;
-        DevicesFragment.isConnecting = false;
-        DevicesFragment.isRun = false;
-        DevicesFragment.devicesBean = null;
         app = RuntimeEnvironment.getApplication();
         // The agreement dialog's confirm, and the row SearchActivity.insertDevicesBean saves.
         SharedPreferencesUtil.getInstance(app, "agreed");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torsavik.backend.BackendServer;
+import com.torsavik.cosmetology.fragment.DevicesFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -40,9 +41,18 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Call from @Before: the given simulated devices ("MAC=NAME,..."), a new EventBus, the backend. */
+    /**
+     * Call from @Before: the given simulated devices ("MAC=NAME,..."), a new EventBus, the devices
+     * page's static state cleared, the backend.
+     */
     public static BackendServer reset(String devices) throws Exception {
         System.setProperty(DEVICES_PROPERTY, devices);
+        DevicesFragment.isConnect = false;
+        DevicesFragment.isConnecting = false;
+        DevicesFragment.isScan = false;
+        DevicesFragment.isRun = false;
+        DevicesFragment.devicesBean = null;
+        DevicesFragment.loadingDialog = null;
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
