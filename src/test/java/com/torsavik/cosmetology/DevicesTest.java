@@ -73,6 +73,7 @@ public class DevicesTest {
     private static final String SAVED_MASK = "D4:00:00:00:01:01";
     private static final String SAVED_FILM = "D4:00:00:00:01:02";
     private static final String SAVED = SAVED_MASK + "=ZNMM," + SAVED_FILM + "=DFSF";
+    private static final String SAVED_BM = "D4:00:00:00:01:03";
 
     private BackendServer backend;
     private Application app;
@@ -224,11 +225,11 @@ public class DevicesTest {
 
     @Test
     public void aDroppedDeviceIsReconnectedWhenItIsFoundAgain() throws Exception {
-        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED);
-        saveDevice(SAVED_MASK, 0, "ZNMM", "Smart Mask:ZNMM");
+        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED_BM + "=WISCHA BM");
+        saveDevice(SAVED_BM, 1, "WISCHA BM", "Smart Chest Film:WISCHA BM");
         MainActivity main = startMain(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(List.of(SAVED_MASK), connectedMacs());
+        assertEquals(List.of(SAVED_BM), connectedMacs());
 
         // The link drops while the device is out of reach: the scan finds nothing.
         System.setProperty(TestSupport.DEVICES_PROPERTY, "");
@@ -238,11 +239,11 @@ public class DevicesTest {
         assertEquals("Disconnected", text(main, R.id.tv_ble_connect));
 
         // Back in reach, Bluetooth switched on again: the scan finds it and connects it.
-        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED);
+        System.setProperty(TestSupport.DEVICES_PROPERTY, SAVED_BM + "=WISCHA BM");
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(List.of(SAVED_MASK), connectedMacs());
+        assertEquals(List.of(SAVED_BM), connectedMacs());
         assertEquals("Connected", text(main, R.id.tv_ble_connect));
     }
 

@@ -133,7 +133,7 @@ public class SessionTest {
             assertEquals(type == 3 ? "95%" : "00:00", text(main, type == 3 ? R.id.tv_dianlang : R.id.tv_dingshi));
             assertTrue(records.isEmpty());
             assertNull(result);
-            if (type == 12) {
+            if (type != 3 && type != 10) { // the garments' upload at 04:00; the bra and the sticker send none
                 idleUntil(() -> uploaded("insert_membrane") == 1);
             } else {
                 assertEquals(0, uploaded("insert_membrane"));

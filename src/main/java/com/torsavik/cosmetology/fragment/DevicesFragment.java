@@ -963,21 +963,21 @@ public class DevicesFragment extends Fragment {
             if (devicesBean.getDeviceType() == 0) {//面罩
                 BluetoothManage.getInstance().scanConfig(new String[]{"ZNMM", "YYLX888", "ZZYM", "ZNYM", "WISCHA EM", "WISCHA FM"});
             } else if (devicesBean.getDeviceType() == 1) {//冰夹
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "DMK28", "VM", "ZZFM", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "DMK28", "VM", "ZZFM", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 2) {//腹膜
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZFM", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZFM", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 3) {//胸贴
                 BluetoothManage.getInstance().scanConfig(new String[]{"BRA-C"});
             } else if (devicesBean.getDeviceType() == 4) {//眼贴
                 BluetoothManage.getInstance().scanConfig(new String[]{"ZNMM", "ZZYM", "BF_MM", "ZNYM", "WISCHA EM", "WISCHA FM", "mini"});
             } else if (devicesBean.getDeviceType() == 5) {//腰背私密膜
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 6) {//颈肩贴
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 7) {//腰背热敷膜
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 8) {//臀膜
-                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", " WISCHA BM", "mini", "DFSF", "Fmix"});
+                BluetoothManage.getInstance().scanConfig(new String[]{"DFSF-F", "ZZSM", "ZNXM", "WISCHA AM", "WISCHA BM", "mini", "DFSF", "Fmix"});
             } else if (devicesBean.getDeviceType() == 10) {//人光内衣
                 BluetoothManage.getInstance().scanConfig(new String[]{"ZNYF-F", "ZNYF"});
             } else if (devicesBean.getDeviceType() == 9) {//塑形裤

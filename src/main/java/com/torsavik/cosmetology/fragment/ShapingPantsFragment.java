@@ -367,7 +367,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
         if (minute == 15) {
             isRun = true;
         } else if (minute == 4 && second == 0) {
-
+            addMembrane();
         } else if (minute == 0 && second == 1) {
             DevicesFragment.isRun = false;
             if (VoicePlayer.getVoicePlayer(context).isPlaying()) {

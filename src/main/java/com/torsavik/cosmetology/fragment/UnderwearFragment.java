@@ -424,6 +424,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (minute == 12) {
                     isRun = true;
                 }
+                if (minute == 4 && second == 0) {
+                    addMembrane();
+                }
                 // The readout reaching 00:01 marks the end of a run. The shared flag is cleared
                 // and playback is stopped.
                 if (minute == 0 && second == 1) {
