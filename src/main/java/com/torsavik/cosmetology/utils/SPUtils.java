@@ -22,6 +22,22 @@ public class SPUtils {
      */
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        putValue(editor, key, object);
+        editor.apply();
+    }
+
+    /**
+     * 读取数据，按默认值的类型选择读取方法；类型不支持时返回 null
+     */
+    public static Object get(Context context, String key, Object defaultObject) {
+        return getValue(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, defaultObject);
+    }
+
+    /**
+     * Writes the value with the editor method of its type; other types are stored as their
+     * toString. Shared with SharedPreferencesUtil.
+     */
+    static void putValue(SharedPreferences.Editor editor, String key, Object object) {
         if (object instanceof String) {
             editor.putString(key, (String) object);
         } else if (object instanceof Integer) {
@@ -35,14 +51,13 @@ public class SPUtils {
         } else {
             editor.putString(key, object.toString());
         }
-        editor.apply();
     }
 
     /**
-     * 读取数据，按默认值的类型选择读取方法；类型不支持时返回 null
+     * Reads with the getter of the default's type; null for any other type. Shared with
+     * SharedPreferencesUtil.
      */
-    public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    static Object getValue(SharedPreferences sp, String key, Object defaultObject) {
         if (defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {

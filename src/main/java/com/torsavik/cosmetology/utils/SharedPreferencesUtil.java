@@ -27,35 +27,16 @@ public class SharedPreferencesUtil {
 
     public static void putData(String key, Object value) {
         SharedPreferences.Editor editor = sp.edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value == null || value instanceof String) {
+        if (value == null) {
             // A null String removes the key, so getData returns the default again.
-            editor.putString(key, (String) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
+            editor.putString(key, null);
         } else {
-            editor.putString(key, value.toString());
+            SPUtils.putValue(editor, key, value);
         }
         editor.apply();
     }
 
     public static Object getData(String key, Object defValue) {
-        if (defValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defValue);
-        } else if (defValue instanceof String) {
-            return sp.getString(key, (String) defValue);
-        } else if (defValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defValue);
-        } else if (defValue instanceof Float) {
-            return sp.getFloat(key, (Float) defValue);
-        } else if (defValue instanceof Long) {
-            return sp.getLong(key, (Long) defValue);
-        }
-        return null;
+        return SPUtils.getValue(sp, key, defValue);
     }
 }
