@@ -76,12 +76,7 @@ public class AccountTest {
         MainActivity main = start(new Intent(app, MainActivity.class));
         LoginActivity login = openLoginFromMyTab(main);
 
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_pwd, "abc123");
-        login.findViewById(R.id.bt_login).performClick();
-        idleUntil(login::isFinishing);
-
-        assertLoggedIn("13800000001");
+        logInWithPassword(login, "13800000001", "abc123");
         main.findViewById(R.id.navigation_dashboard).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals(R.id.navigation_dashboard, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getSelectedItemId());
@@ -139,11 +134,7 @@ public class AccountTest {
         assertEquals("Lin", profile.get("name").getAsString());
         assertEquals("0", profile.get("sex").getAsString());
 
-        type(login, R.id.et_phone, "13800000003");
-        type(login, R.id.et_pwd, "pass99");
-        login.findViewById(R.id.bt_login).performClick();
-        idleUntil(login::isFinishing);
-        assertLoggedIn("13800000003");
+        logInWithPassword(login, "13800000003", "pass99");
     }
 
     @Test
@@ -164,11 +155,7 @@ public class AccountTest {
         idleUntil(findBack::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.et_phone, "13800000004");
-        type(login, R.id.et_pwd, "new222");
-        login.findViewById(R.id.bt_login).performClick();
-        idleUntil(login::isFinishing);
-        assertLoggedIn("13800000004");
+        logInWithPassword(login, "13800000004", "new222");
     }
 
     @Test
@@ -284,6 +271,15 @@ public class AccountTest {
         Activity next = follow(main);
         assertEquals(LoginActivity.class, next.getClass());
         return (LoginActivity) next;
+    }
+
+    /** Logs in on the password form and checks that the login took. */
+    private void logInWithPassword(LoginActivity login, String phone, String pwd) throws Exception {
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, pwd);
+        login.findViewById(R.id.bt_login).performClick();
+        idleUntil(login::isFinishing);
+        assertLoggedIn(phone);
     }
 
     private void assertLoggedIn(String phone) throws Exception {

@@ -3,6 +3,7 @@ package com.torsavik.cosmetology;
 import static com.torsavik.cosmetology.TestSupport.follow;
 import static com.torsavik.cosmetology.TestSupport.idleUntil;
 import static com.torsavik.cosmetology.TestSupport.start;
+import static com.torsavik.cosmetology.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -379,10 +380,6 @@ public class DevicesTest {
 
     private static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View row(SearchActivity search, int position) {

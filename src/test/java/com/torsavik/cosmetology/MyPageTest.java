@@ -3,6 +3,7 @@ package com.torsavik.cosmetology;
 import static com.torsavik.cosmetology.TestSupport.follow;
 import static com.torsavik.cosmetology.TestSupport.idleUntil;
 import static com.torsavik.cosmetology.TestSupport.start;
+import static com.torsavik.cosmetology.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -335,10 +336,6 @@ public class MyPageTest {
     /** Lets the RecyclerView lay out its rows again after a data change. */
     private static void layout() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Bitmap bitmapOf(Drawable drawable) {

@@ -1,5 +1,6 @@
 package com.torsavik.cosmetology;
 
+import static com.torsavik.cosmetology.TestSupport.text;
 import static com.torsavik.cosmetology.base.CustomConstants.MIANMO_BYTES;
 import static com.torsavik.cosmetology.base.CustomConstants.MIANMO_MODEL;
 import static com.torsavik.cosmetology.base.CustomConstants.NEW_MIANMO_BYTES;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleReadCallback;
@@ -407,9 +407,5 @@ public class SessionRulesTest {
 
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

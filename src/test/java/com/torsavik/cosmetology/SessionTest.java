@@ -2,6 +2,7 @@ package com.torsavik.cosmetology;
 
 import static com.torsavik.cosmetology.TestSupport.idleUntil;
 import static com.torsavik.cosmetology.TestSupport.start;
+import static com.torsavik.cosmetology.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.torsavik.backend.BackendServer;
 import com.torsavik.cosmetology.activity.MainActivity;
@@ -162,9 +162,5 @@ public class SessionTest {
         return backend.uploads(path).stream()
                 .filter(p -> mac.equals(p.get("mac")) && String.valueOf(type).equals(p.get("type")))
                 .count();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

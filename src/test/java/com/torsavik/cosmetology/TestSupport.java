@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torsavik.backend.BackendServer;
 import com.torsavik.cosmetology.fragment.DevicesFragment;
@@ -90,6 +91,11 @@ public final class TestSupport {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
         return start(next);
+    }
+
+    /** The text of the activity's TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png. */
