@@ -202,7 +202,7 @@ public class DevicesTest {
         assertEquals(13, saved.get(0).getDeviceType());
         assertEquals(SAVED_FILM + "@", saved.get(0).getDeviceMac());
         assertEquals(3, saved.get(1).getDeviceType());
-        assertEquals("D4:00:00:00:03:01@D4:00:00:00:03:02", saved.get(1).getDeviceMac());
+        assertEquals("D4:00:00:00:03:01@D4:00:00:00:03:02@", saved.get(1).getDeviceMac());
     }
 
     // ---- job 11: the devices page ----------------------------------------------------------------

@@ -141,6 +141,7 @@ public class MyPageTest {
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertEquals(404.0, post("/doctor/t-customer/find", "phone", phone).get("code"));
         assertEquals("", SPUtils.get(app, "", "?"));
+        assertEquals("", SPUtils.get(app, "phone", "?"));
 
         // Back on the main screen my page is left for the devices page.
         controller.resume();

@@ -34,11 +34,14 @@ import com.torsavik.cosmetology.bean.DaoSession;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.bean.DeviceDataBeanDao;
 import com.torsavik.cosmetology.bean.DevicesBean;
+import com.torsavik.cosmetology.bean.IndicateBus;
 import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.Before;
 import org.junit.Test;
@@ -278,6 +281,41 @@ public class SessionRulesTest {
         assertEquals(0, status(MAC)[8]);
         assertEquals(0, status(MAC2)[8]);
         assertFalse(checked(main, R.id.rb_fumo));
+    }
+
+    @Test
+    public void startingAnEyeMaskTellsSubscribersThatIndicateStarted() throws Exception {
+        Activity main = openDevicePage(MAC + "=ZNMM", R.string.smart_eye_mask, "ZNMM", 4, MAC + "@").get();
+        StateRecorder recorder = new StateRecorder();
+        EventBus.getDefault().register(recorder);
+        click(main, R.id.iv_action);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("4:0"), recorder.states);
+    }
+
+    @Test
+    public void waistResultCountsAMelaninDropAsADecrease() throws Exception {
+        DeviceDataBean bean = new DeviceDataBean();
+        bean.setType(7);
+        bean.setBefore_melanin(30);
+        bean.setAfter_melanin(20);
+        Activity success = Robolectric.buildActivity(SuccessActivity.class,
+                new Intent(app, SuccessActivity.class).putExtra("deviceDataBean", bean)).setup().get();
+        assertEquals(app.getString(R.string.swelling_index_decreased) + "10%", text(success, R.id.tv_compact));
+        assertEquals(app.getString(R.string.waist_index_rise) + "10" + app.getString(R.string.gedian),
+                text(success, R.id.tv_comprehensive));
+    }
+
+    /** Records the subscription states (type:state) that BluetoothManage posts. */
+    public static class StateRecorder {
+        final List<String> states = new ArrayList<>();
+
+        @Subscribe
+        public void onIndicateBus(IndicateBus bus) {
+            if (bus.getCharacteristicChanged() == null) {
+                states.add(bus.getType() + ":" + bus.getState());
+            }
+        }
     }
 
     // ------------------------------------------------------------------------------------------

@@ -33,10 +33,19 @@ public class InitialActivity extends BaseActivity {
         context.startActivity(new Intent(context,InitialActivity.class));
     }
 
+    // Kept so that the delayed start is dropped when the splash is left before it runs.
+    private final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     protected void initData() {
         // The 2000 ms delay runs on the Handler of the thread calling initData.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // "isFirst" defaults to true when never stored, so a fresh install goes to

@@ -21,9 +21,18 @@ public class InitialActivity_copy extends BaseActivity {
         context.startActivity(new Intent(context,InitialActivity_copy.class));
     }
 
+    // Kept so that the delayed start is dropped when the splash is left before it runs.
+    private final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     protected void initData() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // "isFirst" defaults to true when never stored, so a fresh install opens

@@ -478,12 +478,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
             } else {
                 isInsert = false;
                 // A record first saved through the branch above holds "MAC@". Appending the new
-                // MAC gives "AA:..@BB:..", one record holding both addresses. Once sb is non-empty
+                // MAC gives "AA:..@BB:..@", one record holding both addresses. Once sb is non-empty
                 // it already carries the stored value, so only the new MAC is added.
                 if (sb.toString().equals("")) {
-                    sb.append(unique.getDeviceMac()).append(bleDevice.getMac());
+                    sb.append(unique.getDeviceMac()).append(bleDevice.getMac()).append("@");
                 } else {
-                    sb.append(bleDevice.getMac());
+                    sb.append(bleDevice.getMac()).append("@");
                 }
                 // The existing row is reused so that the update below keeps its key. The saved MAC
                 // list grows instead of a second row being added.

@@ -178,9 +178,7 @@ public class SuccessActivity extends BaseActivity {
                 oil = deviceDataBean.getAfter_elasticity() - deviceDataBean.getBefore_elasticity();
                 elastic = deviceDataBean.getAfter_soft() - deviceDataBean.getBefore_soft();
                 fair = deviceDataBean.getAfter_tight() - deviceDataBean.getBefore_tight();
-                // For types 7 and 8, melanin is after minus before, the opposite sign to types 1,
-                // 5, 6, 13 and 14.
-                compact = deviceDataBean.getAfter_melanin() - deviceDataBean.getBefore_melanin();
+                compact = deviceDataBean.getBefore_melanin() - deviceDataBean.getAfter_melanin();
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");
@@ -193,6 +191,8 @@ public class SuccessActivity extends BaseActivity {
                 oil = deviceDataBean.getAfter_elasticity() - deviceDataBean.getBefore_elasticity();
                 elastic = deviceDataBean.getAfter_soft() - deviceDataBean.getBefore_soft();
                 fair = deviceDataBean.getAfter_tight() - deviceDataBean.getBefore_tight();
+                // For type 8, melanin is after minus before, the opposite sign to types 1, 5, 6,
+                // 7, 13 and 14.
                 compact = deviceDataBean.getAfter_melanin() - deviceDataBean.getBefore_melanin();
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");

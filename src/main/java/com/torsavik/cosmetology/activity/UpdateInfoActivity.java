@@ -213,6 +213,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             public void next(Object o) {
                 showToast("注销成功");
                 SPUtils.put(UpdateInfoActivity.this,"","");
+                SPUtils.put(UpdateInfoActivity.this,"phone","");
                 // The screen closes only after the server accepts the cancellation.
                 finish();
             }

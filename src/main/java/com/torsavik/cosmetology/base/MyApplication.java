@@ -18,6 +18,8 @@ import com.torsavik.cosmetology.utils.VoicePlayer;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import java.util.Objects;
+
 /**
  * Process-wide setup: database, BLE, foreground/background audio handling and location.
  */
@@ -90,11 +92,11 @@ public class MyApplication extends  Application {
             LocationUtils.getInstance(this).setAddressCallback(new LocationUtils.AddressCallback() {
                 @Override
                 public void onGetAddress(Address address) {
-                    province = address.getAdminArea();
-                    city = address.getLocality();
-                    // String concatenation turns a null part into the text "null".
-                    addressStr = address.getSubAdminArea()+address.getSubLocality()+address.getFeatureName();
-                    if(address!=null&&address.getAdminArea().length()>0) {
+                    if(address!=null&&address.getAdminArea()!=null&&address.getAdminArea().length()>0) {
+                        province = address.getAdminArea();
+                        city = address.getLocality();
+                        // A missing part adds nothing, not the text "null".
+                        addressStr = Objects.toString(address.getSubAdminArea(), "")+Objects.toString(address.getSubLocality(), "")+Objects.toString(address.getFeatureName(), "");
                         SharedPreferencesUtil.putData("province", province);
                         SharedPreferencesUtil.putData("city", city);
                         SharedPreferencesUtil.putData("address", addressStr);
@@ -116,7 +118,7 @@ public class MyApplication extends  Application {
                 }
             });
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
    

@@ -128,6 +128,7 @@ public class BluetoothManage {
                         IndicateBus b = new IndicateBus();
                         b.setType(type);
                         b.setState(0);
+                        EventBus.getDefault().post(b);
                     }
 
                     @Override
@@ -135,6 +136,7 @@ public class BluetoothManage {
                         IndicateBus b = new IndicateBus();
                         b.setType(type);
                         b.setState(1);
+                        EventBus.getDefault().post(b);
                     }
 
                     // Every incoming packet is a plain post, not sticky, so only subscribers
@@ -165,6 +167,7 @@ public class BluetoothManage {
                         IndicateBus b = new IndicateBus();
                         b.setType(type);
                         b.setState(0);
+                        EventBus.getDefault().post(b);
                     }
 
                     @Override
@@ -173,6 +176,7 @@ public class BluetoothManage {
                         IndicateBus b = new IndicateBus();
                         b.setType(type);
                         b.setState(1);
+                        EventBus.getDefault().post(b);
                     }
 
                     @Override
