@@ -159,6 +159,20 @@ public class AccountTest {
     }
 
     @Test
+    public void backOnTheLoadingDialogCancelsTheLogin() throws Exception {
+        createAccount("13800000006", "abc123");
+        LoginActivity login = openLoginFromMyTab(start(new Intent(app, MainActivity.class)));
+        type(login, R.id.et_phone, "13800000006");
+        type(login, R.id.et_pwd, "abc123");
+        login.findViewById(R.id.bt_login).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Thread.sleep(1500); // the backend has answered by now
+        shadowOf(login.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+        assertEquals("", SPUtils.get(app, "phone", ""));
+    }
+
+    @Test
     public void loginChecksToastTheirMessageAndSendNothing() throws Exception {
         LoginActivity login = openLoginFromMyTab(start(new Intent(app, MainActivity.class)));
 

@@ -25,8 +25,8 @@ public abstract class BasePresenter<V extends IView> implements IPresenter{
     }
     @Override
     public V getView(){
-        // Throws NullPointerException before attachView or after detachView, and returns null once
-        // the view has been garbage collected.
-        return (V) actReference.get();
+        // Returns null before attachView, after detachView, and once the view has been garbage
+        // collected.
+        return actReference == null ? null : (V) actReference.get();
     }
 }

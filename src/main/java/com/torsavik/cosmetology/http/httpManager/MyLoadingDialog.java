@@ -28,6 +28,11 @@ public class MyLoadingDialog extends Dialog {
 
     public void setBroadListener(BroadListener broadListener) {
         this.broadListener = broadListener;
+        // Only the shared dialog is ever shown, so it is the one whose back press must reach the
+        // listener.
+        if (customProgressDialog != null) {
+            customProgressDialog.broadListener = broadListener;
+        }
     }
 
 

@@ -47,7 +47,9 @@ public class RetrofitManager {
         }
 
 
-        builder.addInterceptor(commonInterceptor);
+        if (commonInterceptor != null) {
+            builder.addInterceptor(commonInterceptor);
+        }
 
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {//日志拦截
@@ -68,7 +70,7 @@ public class RetrofitManager {
         builder.addInterceptor(logging);
 
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .disableHtmlEscaping()
                 .create();
         retrofit = new Retrofit.Builder()

@@ -41,7 +41,7 @@ public class TtGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
             //获取字符集
             Charset charset = mediaType != null ? mediaType.charset(Charsets.UTF_8) : Charsets.UTF_8;
             //转换成输入流
-            ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes(charset));
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             return adapter.read(jsonReader);
         } catch (JsonSyntaxException e) {
@@ -57,7 +57,7 @@ public class TtGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
             //获取字符集
             Charset charset = mediaType != null ? mediaType.charset(Charsets.UTF_8) : Charsets.UTF_8;
             //转换成输入流
-            ByteArrayInputStream bais = new ByteArrayInputStream(response2.getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(response2.getBytes(charset));
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             // A second syntax error is not caught. It reaches onError, where a non-numeric message
             // yields NULLOBJECT.
