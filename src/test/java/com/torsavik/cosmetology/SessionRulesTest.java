@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
+import com.torsavik.cosmetology.widget.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -219,7 +222,6 @@ public class SessionRulesTest {
         assertTrue(first.getBefore_water() >= 40 && first.getBefore_water() <= 41);
 
         // Again the same day, 11 stored: today's row is updated from the 11..90 tables.
-        click(controller.get(), R.id.iv_action); // the page still shows Stop after the end
         runSession(controller.get());
         rows = records(db, storedMac);
         assertEquals(11, rows.size());
@@ -232,7 +234,6 @@ public class SessionRulesTest {
         for (int i = 0; i < 80; i++) {
             db.insert(record(storedMac, "2024-02-01"));
         }
-        click(controller.get(), R.id.iv_action);
         runSession(controller.get());
         rows = records(db, storedMac);
         assertEquals(92, rows.size());
@@ -284,6 +285,19 @@ public class SessionRulesTest {
     }
 
     @Test
+    public void reconnectingTwoStoredAddressesLeavesNoLoadingDialogOpen() throws Exception {
+        TestSupport.reset("AA:BB:CC:00:05:09=ZNYF-F"); // neither stored address answers
+        Activity main = openSavedDevice(R.string.smart_shaping_pants, "ZNYF-F", 9, MAC + "@" + MAC2 + "@").get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.connect_fail), text(main, R.id.tv_ble_connect));
+        click(main, R.id.tv_ble_connect);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void startingAnEyeMaskTellsSubscribersThatIndicateStarted() throws Exception {
         Activity main = openDevicePage(MAC + "=ZNMM", R.string.smart_eye_mask, "ZNMM", 4, MAC + "@").get();
         StateRecorder recorder = new StateRecorder();
@@ -324,19 +338,22 @@ public class SessionRulesTest {
     private ActivityController<MainActivity> openDevicePage(String devices, int label, String name, int type, String storedMac)
             throws Exception {
         TestSupport.reset(devices);
+        ActivityController<MainActivity> controller = openSavedDevice(label, name, type, storedMac);
+        // Connection, then the pages' 1 s delayed connection state (the chest sticker's status
+        // request sleeps 500 ms of real time on the main thread).
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.connect), text(controller.get(), R.id.tv_ble_connect));
+        return controller;
+    }
+
+    private ActivityController<MainActivity> openSavedDevice(int label, String name, int type, String storedMac) {
         DevicesBean bean = new DevicesBean();
         bean.setDeviceName(app.getString(label) + ":" + (name == null ? "BRA-C" : name));
         bean.setDName(name);
         bean.setDeviceType(type);
         bean.setDeviceMac(storedMac);
         ((MyApplication) app).getDaoInstant().insert(bean);
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        // Connection, then the pages' 1 s delayed connection state (the chest sticker's status
-        // request sleeps 500 ms of real time on the main thread).
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(app.getString(R.string.connect), text(controller.get(), R.id.tv_ble_connect));
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
     }
 
     /** Starts a mask session and lets the device's 12 minutes run out: the result screen opens. */

@@ -127,6 +127,11 @@ public class SessionTest {
         ShadowLooper.idleMainLooper(type == 3 ? 5 : 12, TimeUnit.MINUTES);
         List<DeviceDataBean> records = dao().queryBuilder(DeviceDataBean.class).list();
         Intent result = shadowOf(main).getNextStartedActivity();
+        if (type != 3) { // the end sets the button back to start, so the next tap starts again
+            assertEquals(app.getString(R.string.action), text(main, R.id.tv_action));
+            main.findViewById(R.id.iv_action).performClick();
+            assertEquals(app.getString(R.string.stop), text(main, R.id.tv_action));
+        }
         if (type == 3 || (type >= 9 && type <= 12)) {
             // Garments and the chest sticker keep no skin record and open no result screen; the
             // garment's timer runs out, the sticker's 5 minutes cost 5% of its battery.

@@ -11,8 +11,8 @@ import java.util.Random;
  * in bytes 9 (mode) and 8 (level), the DE..ED mask frame in bytes 2 and 3, and the 4-byte E1
  * frame in bytes 1 and 2. Each physical mode keeps the same id in every table of a family, so a
  * button sends the same mode byte whichever table its device name picks. Level n is sent as
- * byte n (0x01..0x10) in every table, so a row read with another table's model index (PleuraF
- * uses XIONGMO_F_BYTES with a XIONGMO model) still sends the level the user sees.
+ * byte n (0x01..0x10) in every table, so a row read with another table's model index still
+ * sends the level the user sees.
  *
  * Sample tables: scores on the 1..10 scale of the history charts (vision as decimal visual
  * acuity, 0..1). Tables are per session bucket, picked by the number of stored records for the

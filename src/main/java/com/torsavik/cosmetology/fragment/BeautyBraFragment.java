@@ -307,7 +307,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                     tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     }
 
                     // Unchecking fires the music listener, which pauses playback on disconnect.
@@ -367,13 +367,19 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             if (minute == 12) {
                 isRun = true;
             }
-            // 00:01 is treated as the end of the session: the shared flag clears and music stops.
+            // 00:01 is treated as the end of the session: the run flags clear, music stops and the
+            // button goes back to start.
             if (minute == 0 && second == 1) {
                 DevicesFragment.isRun = false;
                 if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                bytes[5] = 0x00;
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
+                cbMusic.setChecked(false);
             }
         }
     }
@@ -411,6 +417,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 if (state != 2) {
                     String[] devicesId = mac.split("@");
                     for (String id : devicesId) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

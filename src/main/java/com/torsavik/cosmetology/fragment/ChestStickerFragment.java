@@ -97,11 +97,6 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_chest_sticker, container, false);
         daoSession = ((MyApplication) (getActivity().getApplication())).getDaoInstant();
-        // EventBus refuses to register the same subscriber twice, so the guard keeps a re-created
-        // view from failing. onDestroyView unregisters to pair with it.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         context = getContext();
         SharedPreferencesUtil.getInstance(context, "sp_xiongtie_time");
         initView();
@@ -119,6 +114,12 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                 }
             }
         }
+        // EventBus refuses to register the same subscriber twice, so the guard keeps a re-created
+        // view from failing. onDestroyView unregisters to pair with it. Registering after
+        // initView lets a sticky connection event find the views.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
     private void initView() {
@@ -131,11 +132,14 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
             public void onClick(View view) {
                 // Runs only when not connected (state 2). Every address in mac, split on "@", gets
                 // its own type 3 connect; for example, "A@B" gives two requests.
-                // DevicesFragment.loadingDialog is reassigned for each, so it ends up holding the
-                // last dialog.
+                // Each closes the previous DevicesFragment.loadingDialog before showing its own, so
+                // only the last dialog stays.
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (int i = 0; i < macs.length; i++) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         BluetoothManage.getInstance().connectBle(macs[i], 3);

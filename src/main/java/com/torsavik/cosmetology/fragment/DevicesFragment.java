@@ -133,8 +133,10 @@ public class DevicesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_devices, container, false);
-        // 注册EventBus
-        EventBus.getDefault().register(this);
+        // 注册EventBus; onDestroy unregisters, so a view built again finds it registered
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         daoSession = ((MyApplication) getActivity().getApplication()).getDaoInstant();
         mFragmentManager = getChildFragmentManager();
         animUtil = new AnimUtil();

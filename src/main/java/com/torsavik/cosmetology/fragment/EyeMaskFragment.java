@@ -91,7 +91,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Start and stop set this together with DevicesFragment.isRun. Device ticks also set it, and
-     * connection states 0 and 3 clear it.
+     * connection states 0 and 3 and the session's end clear it.
      */
     private boolean isRun = false;
     /**
@@ -130,15 +130,16 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Because ConnectBus is sticky, the latest one reaches onConnectBle as soon as the
-        // fragment registers. The label update follows one second later through handler.
-        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             //设备连接状态
             state = getArguments().getInt("state");
             mac = getArguments().getString("mac");
             connectBus = getArguments().getParcelable("connectBus");
         }
+        // Because ConnectBus is sticky, the latest one reaches onConnectBle as soon as the
+        // fragment registers, after the arguments. The label update follows one second later
+        // through handler.
+        EventBus.getDefault().register(this);
     }
 
     RequestQueue mQueue;
@@ -163,8 +164,14 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
+        // onDestroyView unregisters, so a view built again registers again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -321,6 +328,9 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     // loading dialog is still shown.
                     String macs[] = mac.split("@");
                     for (String mad : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -1033,6 +1043,10 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        isRun = false;
+                        tvAction.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                        cbMusic.setChecked(false);
                         // createDevData must run first, because it picks deviceDataBean and sets
                         // isInsert, and those two decide between update and insert below.
                         createDevData();
@@ -1144,6 +1158,10 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        isRun = false;
+                        tvAction.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                        cbMusic.setChecked(false);
                         createDevData();
                         //更新
                         if (!isInsert) {

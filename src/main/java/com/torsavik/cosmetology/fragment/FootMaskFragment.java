@@ -194,7 +194,9 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
         }
         // The queue must exist before addData(), and before addMembrane() is reached from
         // onIndicateBus.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -232,9 +234,12 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
 
                     // mac may hold several addresses joined by '@'. Each one is tried in turn, and
-                    // each pass replaces the shared DevicesFragment.loadingDialog.
+                    // each pass closes and replaces the shared DevicesFragment.loadingDialog.
                     String[] split = mac.split("@");
                     for (String mac : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         // Skips connectBle while DevicesFragment reports a connection in progress,
@@ -703,7 +708,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     }
                     // Unchecking the box pauses music through the listener in initView.
                     cbMusic.setChecked(false);
@@ -797,6 +802,10 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageResource(R.mipmap.btn_kai);
+                    cbMusic.setChecked(false);
                     createDevData();
                     // createDevData must run first, because it sets both deviceDataBean and
                     // isInsert.
@@ -864,6 +873,10 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageResource(R.mipmap.btn_kai);
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);

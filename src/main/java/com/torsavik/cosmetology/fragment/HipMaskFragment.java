@@ -172,8 +172,10 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
             }
         }
         // The queue has to exist before addData below and before any timer threshold calls
-        // addMembrane. A new queue is created each time the view is built.
-        mQueue = Volley.newRequestQueue(context);
+        // addMembrane. It is created with the first view and kept for later ones.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -585,7 +587,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     }
                     cbMusic.setChecked(false);
                     break;
@@ -657,6 +659,10 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tv_action.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             createDevData();
                             // createDevData must run first, because it sets both deviceDataBean
                             // and isInsert.
@@ -718,6 +724,10 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tv_action.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);
@@ -867,6 +877,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String mac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -169,7 +169,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             }
         }
         // The queue must exist before addData, which enqueues a request right away.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -665,6 +667,10 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 //入库
                 createDevData();
                 // createDevData must run first, because it both fills deviceDataBean and decides
@@ -737,6 +743,10 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 //入库
                 createDevData();
                 if (!isInsert) {
@@ -880,7 +890,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     }
                     cbMusic.setChecked(false);
                     break;
@@ -921,6 +931,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String mac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -128,7 +128,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 }
             }
         }
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -372,14 +374,19 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 // queues one request.
                 addMembrane();
             }
-            // 00:01 is treated as the end of the session. It clears the shared run flag and stops
-            // playback. The local isRun is left as it is.
+            // 00:01 is treated as the end of the session. It clears both run flags, stops playback
+            // and sets the button back to start.
             if (minute == 0x00 && second == 0x01) {
                 DevicesFragment.isRun = false;
                 if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                bytes[5] = 0x00;
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
+                cbMusic.setChecked(false);
             }
         }
     }
@@ -419,6 +426,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                             temps) {
                         // A new dialog is created and shown per address and stored in the shared
                         // static field. Only the last one stays reachable there.
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting),
                                 R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
@@ -504,7 +514,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     }
                     // This fires the checkbox listener and pauses any playing music after a
                     // disconnect.

@@ -108,9 +108,6 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens before the view exists. Sticky events delivered now must not touch
-        // views directly.
-        EventBus.getDefault().register(this);
         // state, mac and connectBus come only from the arguments. Without arguments, mac stays
         // null, and addData and the queries run with a null mac.
         if (getArguments() != null) {
@@ -118,6 +115,10 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
             mac = getArguments().getString("mac");
             connectBus = getArguments().getParcelable("connectBus");
         }
+        // Registration happens before the view exists, and after the arguments so that a sticky
+        // state is not overwritten by them. Sticky events delivered now must not touch views
+        // directly.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -141,8 +142,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
             }
         }
         // The queue must exist before addData and before any addMembrane call from onIndicateBus.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
+        // onDestroyView unregisters, so a view built again registers again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -345,6 +352,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 // when DevicesFragment is not already connecting.
                 if (state != 2) {
                     for (String address : mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -414,7 +424,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     if (isRun) {
                         // In mixed mode on a running count-up device, the mode is chosen from the
                         // last reported elapsed minute. Minutes 0–3 give mode 1, 4–7 give mode 0
-                        // and above 8 gives mode 2. This matches the switches made in
+                        // and 8 on gives mode 2. This matches the switches made in
                         // onIndicateBus at 3:59 and 7:59. The level always restarts at 0.
                         if (minute < 4 && minute >= 0) {
                             model = 1;
@@ -434,7 +444,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             tvDangwei.setText(s1);
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
-                        if (minute > 8) {
+                        if (minute >= 8) {
                             model = 2;
                             transformMode = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
@@ -933,6 +943,10 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);
@@ -1023,6 +1037,10 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);

@@ -173,7 +173,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
         }
         // The queue must exist before addData queues a request on it. Each view creation queues
         // one addData request.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -777,7 +779,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     String dis_connected = getContext() == null ? "" : getString(R.string.dis_connected);
                     tvBleConnect.setText(dis_connected);
                     isRun = false;
-                    tv_action.setText(getString(R.string.action));
+                    tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
                     ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     cbMusic.setChecked(false);
@@ -802,8 +804,8 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
             // 获取电量和剩余时间
             int battery = characteristicChanged[4];
             battery = battery & 0xFF;
-            // Icon buckets on the raw 0..255 value: up to 2, 3 to 5, 6 to 8, and 9. Any value of
-            // 10 or more matches no bucket and leaves the previous icon in place.
+            // Icon buckets on the raw 0..255 value: up to 2, 3 to 5, 6 to 8, and 9 to 10. Any
+            // value above 10 matches no bucket and leaves the previous icon in place.
             if (battery <= 2) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                 int px = DensityUtils.sp2px(context, 20);
@@ -822,7 +824,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 drawable.setBounds(0, 0, px, px);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
-            if (battery > 8 && battery <= 9) {
+            if (battery > 8 && battery <= 10) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                 int px = DensityUtils.sp2px(context, 20);
                 drawable.setBounds(0, 0, px, px);
@@ -858,6 +860,10 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 // createDevData sets the isInsert field, so it must run before the isInsert check
                 // on the next line. Each notification that carries this exact remaining time
                 // writes the record and opens SuccessActivity again.
@@ -926,6 +932,10 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 // Same ordering as the other branch: createDevData decides isInsert, so it must
                 // run before the insert/update choice below.
                 deviceDataBean = createDevData();
@@ -974,6 +984,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -158,7 +158,9 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             }
         }
         // mQueue must exist before addData runs, because addData queues its request on it.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -188,7 +190,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     cbMusic.setChecked(false);
                     break;
             }
@@ -225,6 +227,9 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     String[] mac2 = mac.split("@");
                     for (int i = 0; i < mac2.length; i++) {
                         String macStr = mac2[i];
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -326,7 +331,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         }
                         // The last stage keeps the current gear instead of resetting it, so the
                         // gear must also be a valid index in model 2's table.
-                        if (minute >8 ) {
+                        if (minute >= 8) {
                             model = 2;
                             newBytes[0] = (byte) 0xE1;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
@@ -487,7 +492,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         model = 1;
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
-                        bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
+                        bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
                         String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
                         tvDangwei.setText(s1);
                         //导入
@@ -843,6 +848,10 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 createDevData();
                 if (!isInsert) {
                     daoSession.update(deviceDataBean);
@@ -937,6 +946,10 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
                 createDevData();
                 if (!isInsert) {
                     daoSession.update(deviceDataBean);

@@ -148,7 +148,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                 }
             }
         }
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -567,7 +569,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     if (getContext() != null)
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     cbMusic.setChecked(false);
                     break;
             }
@@ -649,6 +651,10 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tv_action.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             // createDevData must run first, because it chooses deviceDataBean and
                             // sets isInsert. The branch below depends on both. A row already saved
                             // today is updated; otherwise a new row is inserted.
@@ -734,6 +740,10 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            isRun = false;
+                            tv_action.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);
@@ -885,6 +895,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     // is set.
                     String[] macs = mac.split("@");
                     for (String mac : macs) {//重新连接多个mac
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting)

@@ -132,7 +132,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
             if (bleDevice != null)
                 BluetoothManage.getInstance().indicate(bleDevice, "00003868-0000-1000-8000-00805f9b34fb", "00003378-0000-1000-8000-00805f9b34fb", 9);
         }
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -362,8 +364,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
         String secondStr = second < 10 ? "0" + second : second + "";
         tvDingshi.setText(minuteStr + ":" + secondStr);
 
-        // A reading of 15 minutes marks the session as running here. At 00:01 the shared run flag
-        // clears and any voice playback stops.
+        // A reading of 15 minutes marks the session as running here. At 00:01 the run flags
+        // clear, any voice playback stops and the button goes back to start.
         if (minute == 15) {
             isRun = true;
         } else if (minute == 4 && second == 0) {
@@ -374,6 +376,11 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 VoicePlayer.getVoicePlayer(context).pause();
                 VoicePlayer.getVoicePlayer(context).stop();
             }
+            bytes[5] = 0x00;
+            isRun = false;
+            tv_action.setText(getString(R.string.action));
+            ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
+            cbMusic.setChecked(false);
         }
     }
 
@@ -409,10 +416,13 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 if (state == 2)
                     return;
                 // The mac string can hold several addresses joined by "@", and a connection is
-                // attempted for each one. Each iteration replaces DevicesFragment.loadingDialog
-                // with a new dialog.
+                // attempted for each one. Each iteration closes DevicesFragment.loadingDialog
+                // and replaces it with a new dialog.
                 String[] mac = ShapingPantsFragment.this.mac.split("@");
                 for (String s : mac) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     // No new connection starts while DevicesFragment.isConnecting is set, but the
@@ -495,7 +505,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     cbMusic.setChecked(false);
                     break;
             }

@@ -146,9 +146,11 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        // A new Volley queue is made on every view creation, and addData posts one request each
-        // time.
-        mQueue = Volley.newRequestQueue(context);
+        // The Volley queue is made with the first view and kept, and addData posts one request on
+        // every view creation.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
 
         addData();
         return view;
@@ -598,6 +600,10 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
 
                 createDevData();
 
@@ -678,6 +684,10 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                cbMusic.setChecked(false);
 
                 createDevData();
 
@@ -824,7 +834,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     }
                     // Unchecking fires the cbMusic listener, which pauses the music.
                     cbMusic.setChecked(false);
@@ -873,6 +883,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                 // 连接蓝牙
                 String[] ms = mac.split("@");
                 for (String m : ms) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {

@@ -139,7 +139,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
         }
         // Must be created before addData, and before any call to addMembrane, because both add to
         // this queue.
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -280,7 +282,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 tvDangwei.setText(s);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
-                        : CustomConstants.ZNYF_BYTES[model][speedGear];
+                        : CustomConstants.ZNNK_BYTES[model][speedGear];
                 if (isRun) {
                     BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                 }
@@ -357,7 +359,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = isRun;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     }
                     // Unchecking also pauses playback through the cbMusic listener.
                     cbMusic.setChecked(false);
@@ -427,14 +429,19 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (minute == 4 && second == 0) {
                     addMembrane();
                 }
-                // The readout reaching 00:01 marks the end of a run. The shared flag is cleared
-                // and playback is stopped.
+                // The readout reaching 00:01 marks the end of a run. The run flags are cleared,
+                // playback is stopped and the button goes back to start.
                 if (minute == 0 && second == 1) {
                     DevicesFragment.isRun = false;
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    bytes[5] = 0x00;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
+                    cbMusic.setChecked(false);
                 }
             }
 
@@ -477,6 +484,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String mac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -149,7 +149,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     if (getContext() != null) {
-                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     }
                     cbMusic.setChecked(false);
                     break;
@@ -209,7 +209,9 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 BluetoothManage.getInstance().indicate(bleDevice, "00003868-0000-1000-8000-00805f9b34fb", "00003378-0000-1000-8000-00805f9b34fb", 7);
         }
 
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         addData();
         return view;
     }
@@ -710,6 +712,10 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);
@@ -791,6 +797,10 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);
@@ -950,11 +960,14 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 // Reconnects only when not connected. mac may list several addresses separated by
-                // '@'; each gets its own loading dialog in DevicesFragment.loadingDialog.
+                // '@'; each closes the one in DevicesFragment.loadingDialog and shows its own.
                 // connectBle is skipped while DevicesFragment.isConnecting is set.
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(),
                                 getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
