@@ -105,7 +105,10 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         for (ConnectBus connectBus : connectBus) {
             if (connectBus != null) {
                 if (connectBus.getType() == 3) {
-                    bleDevice.add(connectBus.getBleDevice());
+                    // A view built again finds the devices from its arguments already collected.
+                    if (!bleDevice.contains(connectBus.getBleDevice())) {
+                        bleDevice.add(connectBus.getBleDevice());
+                    }
                     // Indicate always targets the first collected device, and it runs once for
                     // each type 3 entry.
                     if (bleDevice != null && bleDevice.size() > 0) {

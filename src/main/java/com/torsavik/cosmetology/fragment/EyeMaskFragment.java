@@ -653,7 +653,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     } else {
                         // While running, the phase comes from the last reported minute: under 4
-                        // and over 8 pick mode 1, and 4 to 7 pick mode 0.
+                        // picks mode 1, 4 to 7 mode 0, and 8 on mode 2, as the timed switches do.
                         if (minute < 4 && minute >= 0) {
                             model = 1;
                             speedGear = 0;
@@ -672,8 +672,8 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             tvDangwei.setText(format3);
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
-                        if (minute > 8) {
-                            model = 1;
+                        if (minute >= 8) {
+                            model = 2;
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
