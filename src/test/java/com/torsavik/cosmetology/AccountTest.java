@@ -55,9 +55,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The account jobs (login by password and by SMS code, register, reset password, the way the app
+ * The account features (login by password and by SMS code, register, reset password, the way the app
  * opens the login screen), the checks they rest on, the error codes of their network calls, and
- * the "bluetooth" statistic (job 31).
+ * the "bluetooth" statistic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's start (job 1), as the README's start command runs it: the launcher activity that the
+ * The app's start, as the README's start command runs it: the launcher activity that the
  * manifest names, the splash's 2 s, the welcome screen on the first launch and the main screen on
  * later ones, with screenshots in target/screenshots.
  */

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * History charts (issue 6): the devices page's chart button opens ChartActivity for the current
+ * History charts: the devices page's chart button opens ChartActivity for the current
  * device, which plots the sessions stored for that device and type.
  */
 @RunWith(RobolectricTestRunner.class)

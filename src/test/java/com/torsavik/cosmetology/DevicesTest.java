@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The devices page and adding a device (jobs 2, 3, 10, 11): the user agreement dialog, the main
+ * The devices page and adding a device: the user agreement dialog, the main
  * screen's tabs, AddDeviceActivity -> SearchActivity (scan, connect, save, upload, hand-over) and
  * the devices page's reconnect on the next start and its device picker.
  */
@@ -85,7 +85,7 @@ public class DevicesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ---- job 10: add a device ------------------------------------------------------------------
+    // ---- add a device ------------------------------------------------------------------
 
     @Test
     public void addDeviceScansForTheTypeConnectsSavesUploadsAndShowsIt() throws Exception {
@@ -205,7 +205,7 @@ public class DevicesTest {
         assertEquals("D4:00:00:00:03:01@D4:00:00:00:03:02@", saved.get(1).getDeviceMac());
     }
 
-    // ---- job 11: the devices page ----------------------------------------------------------------
+    // ---- the devices page ----------------------------------------------------------------
 
     @Test
     public void nextStartReconnectsTheLastUsedDevice() throws Exception {
@@ -273,7 +273,7 @@ public class DevicesTest {
         assertEquals(SAVED_FILM, SPUtils.get(app, "KEY_DEVICE_MAC", ""));
     }
 
-    // ---- job 2: the user agreement dialog ------------------------------------------------------
+    // ---- the user agreement dialog ------------------------------------------------------
 
     @Test
     public void agreementWithBothBoxesIsKeptAndNotAskedAgain() throws Exception {
@@ -324,7 +324,7 @@ public class DevicesTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- job 3: the main screen's tabs ---------------------------------------------------------
+    // ---- the main screen's tabs ---------------------------------------------------------
 
     @Test
     public void myTabNeedsALogin() throws Exception {

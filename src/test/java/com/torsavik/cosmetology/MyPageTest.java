@@ -72,7 +72,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /**
- * My page (issue 7): MyFragment's entries to the profile, account cancellation, customer service,
+ * My page: MyFragment's entries to the profile, account cancellation, customer service,
  * my devices and help, for a user registered with the backend stand-in and logged in.
  */
 @RunWith(RobolectricTestRunner.class)

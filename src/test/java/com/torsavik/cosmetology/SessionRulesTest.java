@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules the device pages' sessions rest on (jobs 12-26), through the devices page running
+ * The rules the device pages' sessions rest on, through the devices page running
  * against the simulated devices: level bounds, mode rows and their frames per device family, the
  * timed mode switches, music, the skin record kept at session end, and the chest sticker's
  * frames. The frames the devices received are read from FastBle's write log.

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 12-27: a whole care session on each of the 15 device pages against the simulated device,
+ * A whole care session on each of the 15 device pages against the simulated device,
  * from the saved device through the auto-connect, start, status shown, the session's end, the
  * stored skin record and uploads, to the result screen.
  */
