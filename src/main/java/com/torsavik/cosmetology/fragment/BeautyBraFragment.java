@@ -75,11 +75,11 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
      * write carries whatever the other fields last held.
      */
     byte[] bytes =
-            {(byte) 0x01, (byte) 0xfe, 0x00, 0x00, 0x23, 0x00, 0x00, 0x00, 0x00,
+            {0x01, (byte) 0xfe, 0x00, 0x00, 0x23, 0x00, 0x00, 0x00, 0x00,
                     0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                     0x00, 0x00, 0x00, 0x00};
     byte[] newBytes =
-            {(byte) 0x00, (byte) 0x00, 0x00, 0x00};
+            {0x00, 0x00, 0x00, 0x00};
     private DeviceDataBean deviceDataBean;
     private boolean isHunhe = true;
     byte minute;
@@ -392,11 +392,11 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
 
     private void initView() {
         //音乐
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     VoicePlayer.getVoicePlayer(context).play();
                 } else {
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
@@ -407,7 +407,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
         });
 
         //当前连接状态
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -446,29 +446,29 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
         }
 
         //开始停止
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
+        tv_action = view.findViewById(R.id.tv_action);
         //电量
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
         //定时
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
         //挡位
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         // Gear is shown 1-based, so speedGear 0 displays as gear 1.
         tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
         //模式选择
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeRounie = (ImageView) view.findViewById(R.id.iv_xuanze_rounie);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlRounie = (RelativeLayout) view.findViewById(R.id.rl_rounie);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlRounie = view.findViewById(R.id.rl_rounie);
+        rlShutong = view.findViewById(R.id.rl_shutong);
         rlRufang.setOnClickListener(this);
         rlRounie.setOnClickListener(this);
         rlShutong.setOnClickListener(this);
 
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
         ivJian.setOnClickListener(this);
         ivAction.setOnClickListener(this);
         ivJia.setOnClickListener(this);

@@ -69,14 +69,14 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
 
     Switch switch_guangliao;
     /**
-     * param1 is the connection state (0 to 3), and param2 is one or more MACs joined by "@".
+     * state is the connection state (0 to 3), and mac is one or more MACs joined by "@".
      */
-    public static ChestStickerFragment newInstance(int param1, String param2, ArrayList<ConnectBus> connectBus) {
+    public static ChestStickerFragment newInstance(int state, String mac, ArrayList<ConnectBus> connectBus) {
         ChestStickerFragment fragment = new ChestStickerFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("connectBus", connectBus);
-        args.putInt("state", param1);
-        args.putString("mac", param2);
+        args.putInt("state", state);
+        args.putString("mac", mac);
         fragment.setArguments(args);
         return fragment;
     }
@@ -607,11 +607,9 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
 
                     int power = data[5] & 0xff;
                     //设备固件版本
-                    int a = data[6] & 0xff;
-                    String str_a = Integer.toHexString(a);
+                    String deviceVersion = Integer.toHexString(data[6] & 0xff);
                     //模组固件版本号
-                    int b = data[7] & 0xff;
-                    String str_b = Integer.toHexString(b);
+                    String moduleVersion = Integer.toHexString(data[7] & 0xff);
                     //当前模式
                     int mode = data[8] & 0xff;
                     //速度档位 1，2，3档

@@ -198,7 +198,7 @@ public class DevicesFragment extends Fragment {
             iv_xiala.setVisibility(View.VISIBLE);
         }
         if (mList != null && mList.size() != 0) {
-            int i = 0;
+            int currentItem = 0;
             String mac = (String) SPUtils.get(context, "KEY_DEVICE_MAC", "");
             int deviceChild = (int) SPUtils.get(context, "KEY_DEVICE_TYPE", 0);
             if (mac != null && !mac.equals("")) {
@@ -206,11 +206,12 @@ public class DevicesFragment extends Fragment {
                     DevicesBean device = mList.get(m);
                     // The saved MAC is a single address while the device entry may list several,
                     // hence contains rather than equals. The device type must also match. There is
-                    // no break, so the last matching entry wins and i becomes its page index.
+                    // no break, so the last matching entry wins and currentItem becomes its page
+                    // index.
                     if (device.getDeviceMac().contains(mac) && deviceChild == device.getDeviceType()) {
                         //上次使用的设备型号
                         devicesBean = device;
-                        i = m;
+                        currentItem = m;
                         rl_no_devices.setVisibility(View.GONE);
                         devicesViewpager.setVisibility(View.VISIBLE);
                         btnDevices.setText(devicesBean.getDeviceName());
@@ -218,8 +219,8 @@ public class DevicesFragment extends Fragment {
                             // The stored MAC may hold several addresses joined by "@", and each
                             // one gets its own connect call. For example, "A@B" connects A and
                             // then B.
-                            for (String s : devicesBean.getDeviceMac().split("@")) {
-                                BluetoothManage.getInstance().connectBle(s, device.getDeviceType());
+                            for (String address : devicesBean.getDeviceMac().split("@")) {
+                                BluetoothManage.getInstance().connectBle(address, device.getDeviceType());
                             }
                         }
                     }
@@ -227,13 +228,13 @@ public class DevicesFragment extends Fragment {
             } else {
                 //默认使用第一个设备
                 devicesBean = mList.get(0);
-                i = 0;
+                currentItem = 0;
                 rl_no_devices.setVisibility(View.GONE);
                 devicesViewpager.setVisibility(View.VISIBLE);
                 btnDevices.setText(devicesBean.getDeviceName());
                 if (!isConnect) {
-                    for (String s : devicesBean.getDeviceMac().split("@")) {
-                        BluetoothManage.getInstance().connectBle(s, devicesBean.getDeviceType());
+                    for (String address : devicesBean.getDeviceMac().split("@")) {
+                        BluetoothManage.getInstance().connectBle(address, devicesBean.getDeviceType());
                     }
                 }
 
@@ -441,7 +442,7 @@ public class DevicesFragment extends Fragment {
             }
             devicesViewpager.setAdapter(new FragemntViewPagerFragmentAdapter(mFragmentManager, fragments));
             // The pager opens on the page of the device chosen above.
-            devicesViewpager.setCurrentItem(i);
+            devicesViewpager.setCurrentItem(currentItem);
         } else {//未添加设备
             rl_no_devices.setVisibility(View.VISIBLE);
             devicesViewpager.setVisibility(View.INVISIBLE);
@@ -669,8 +670,8 @@ public class DevicesFragment extends Fragment {
                     // The list position is reused as the page index, which holds only while pages
                     // are built in mList order.
                     devicesViewpager.setCurrentItem(position);
-                    for (String s : devicesBean.getDeviceMac().split("@")) {
-                        BluetoothManage.getInstance().connectBle(s, devicesBean.getDeviceType());
+                    for (String address : devicesBean.getDeviceMac().split("@")) {
+                        BluetoothManage.getInstance().connectBle(address, devicesBean.getDeviceType());
                     }
                 }
                 mPopupWindow.dismiss();
@@ -697,9 +698,9 @@ public class DevicesFragment extends Fragment {
         clauseDialog.getWindow().setAttributes(clauseWindowParams);
         clauseDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        WebView tvText = clause_layout.findViewById(R.id.webUserView);
-        initWebView(tvText);
-        tvText.loadUrl("https://app.example/doc/image/first-login.html");
+        WebView clauseWebView = clause_layout.findViewById(R.id.webUserView);
+        initWebView(clauseWebView);
+        clauseWebView.loadUrl("https://app.example/doc/image/first-login.html");
         CheckBox cbReadingClause = clause_layout.findViewById(R.id.checkBox);
         CheckBox cbReadingClause2 = clause_layout.findViewById(R.id.checkBox2);
         CheckBox cbReadingClause3 = clause_layout.findViewById(R.id.checkBox3);

@@ -301,8 +301,8 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
         // through this listener.
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     VoicePlayer.getVoicePlayer(context).play();
                 } else {
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
@@ -327,14 +327,14 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     // connectBle is skipped while DevicesFragment.isConnecting is true, but the
                     // loading dialog is still shown.
                     String macs[] = mac.split("@");
-                    for (String mad : macs) {
+                    for (String address : macs) {
                         if (DevicesFragment.loadingDialog != null) {
                             DevicesFragment.loadingDialog.dismiss();
                         }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
-                            BluetoothManage.getInstance().connectBle(mad, 4);
+                            BluetoothManage.getInstance().connectBle(address, 4);
                         }
                     }
 
@@ -365,8 +365,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
         //档位
         tvDangwei = view.findViewById(R.id.tv_dangwei);
         // The label shows speedGear + 1, so gear 0 reads as 1.
-        String format = String.format(getString(R.string.dangwei), speedGear + 1);
-        tvDangwei.setText(format);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
         //混合模式
         rlHunhemoshi = view.findViewById(R.id.rl_hunhemoshi);
         //精华模式
@@ -409,7 +408,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     isHunhe = false;
                     model = 2;
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;
@@ -420,8 +419,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         // Checking the box also starts the music through its listener.
@@ -453,8 +451,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -475,7 +472,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 }
                 else {
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.YANMO_MODEL[model];
                     bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;
@@ -484,8 +481,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[2] = CustomConstants.YANMO_MODEL[model];
                         bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -517,8 +513,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 // The default gear byte is stored for every device. ZNMM overwrites it below, and
                 // SZJ01/ZNYM send newBytes instead.
                 bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                String format = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(format);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     // The frame is only sent while running. A change made while stopped only
@@ -547,8 +542,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 speedGear = speedGear + 1;
                 speedGear = speedGear % 16;
                 bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                String format2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(format2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     if (isRun) {
@@ -574,8 +568,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -590,8 +583,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
 
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -603,8 +595,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.YANMO_MODEL[model];
                     bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -626,16 +617,14 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                        String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
                         model = 2;
                         speedGear = 0;
                         bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                        String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 }
@@ -648,8 +637,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
 
-                        String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     } else {
                         // While running, the phase comes from the last reported minute: under 4
@@ -659,8 +647,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute < 8 && minute >= 4) {
@@ -668,8 +655,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute >= 8) {
@@ -677,8 +663,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
 
@@ -691,8 +676,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[2] = CustomConstants.YANMO_MODEL[model];
                         bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                        String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(format3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
                         // Joins a running countdown in the matching phase: minutes 8 to 11 give
@@ -704,8 +688,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             bytes[2] = CustomConstants.YANMO_MODEL[model];
                             bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 8 && minute >= 4) {
@@ -714,8 +697,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             bytes[2] = CustomConstants.YANMO_MODEL[model];
                             bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 4) {
@@ -724,8 +706,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             bytes[2] = CustomConstants.YANMO_MODEL[model];
                             bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                            String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(format3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
 
@@ -743,8 +724,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -756,8 +736,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -768,8 +747,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.YANMO_MODEL[model];
                     bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -786,8 +764,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -799,8 +776,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -811,8 +787,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     speedGear = 0;
                     bytes[2] = CustomConstants.YANMO_MODEL[model];
                     bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
-                    String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(format3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -934,13 +909,13 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 if (!DevicesFragment.devicesBean.getDName().equals("SZJ01") && !DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
                     // value[4] is a signed byte. The cap keeps the percentage from running past
                     // about 100; 45 would otherwise give 150.
-                    int b = value[4] <= 41 ? value[4] : 41;
+                    int battery = value[4] <= 41 ? value[4] : 41;
 
-                    // With b capped at 41, b = 37 gives (3.7 - 3.3) / 0.8 * 100 = 50 and b = 33
-                    // gives 0. Any b below 33, including a negative byte, gives a negative
-                    // percentage, which lands in the lowest icon band and is shown with its minus
-                    // sign.
-                    int dianliang = (int) (((b / 10.0 - 3.3) / 0.8) * 100);
+                    // With battery capped at 41, battery = 37 gives (3.7 - 3.3) / 0.8 * 100 = 50
+                    // and battery = 33 gives 0. Any battery below 33, including a negative byte,
+                    // gives a negative percentage, which lands in the lowest icon band and is
+                    // shown with its minus sign.
+                    int dianliang = (int) (((battery / 10.0 - 3.3) / 0.8) * 100);
                     if (dianliang <= 25) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int px = DensityUtils.sp2px(context, 20);
@@ -1094,11 +1069,11 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     }
 
                     // elapsed time in seconds, big-endian in bytes 5 and 6
-                    int timeM = (value[5] & 0xff) * 256 + (value[6] & 0xff);
+                    int elapsedSeconds = (value[5] & 0xff) * 256 + (value[6] & 0xff);
                     // For example, value[5] = 0x01 and value[6] = 0x2C give 300, which is minute 5
-                    // and second 0. minute wraps as a byte once timeM reaches 7680.
-                    minute = (byte) (timeM / 60);
-                    second = (byte) (timeM % 60);
+                    // and second 0. minute wraps as a byte once elapsedSeconds reaches 7680.
+                    minute = (byte) (elapsedSeconds / 60);
+                    second = (byte) (elapsedSeconds % 60);
                     int modelInt = value[3];
 
                     // A literal zero is appended, so a level of 7 reads as 70%.

@@ -141,11 +141,11 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
      * The argument keys here must match the ones read back in onCreate. connectBus is passed as a
      * Parcelable so that it survives fragment recreation.
      */
-    public static FootMaskFragment newInstance(int param1, String param2, ConnectBus connectBus) {
+    public static FootMaskFragment newInstance(int state, String mac, ConnectBus connectBus) {
         FootMaskFragment fragment = new FootMaskFragment();
         Bundle args = new Bundle();
-        args.putInt("state", param1);
-        args.putString("mac", param2);
+        args.putInt("state", state);
+        args.putString("mac", mac);
         args.putParcelable("connectBus", connectBus);
         fragment.setArguments(args);
         return fragment;
@@ -206,13 +206,13 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
      * box and the label route to onClick.
      */
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         // The other code starts and stops music only through cbMusic.setChecked(), which lands
         // here. Pause is skipped when nothing is playing.
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     VoicePlayer.getVoicePlayer(context).play();
                 } else {
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
@@ -223,7 +223,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
         });
 
 
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
 
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,8 +235,8 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
 
                     // mac may hold several addresses joined by '@'. Each one is tried in turn, and
                     // each pass closes and replaces the shared DevicesFragment.loadingDialog.
-                    String[] split = mac.split("@");
-                    for (String mac : split) {
+                    String[] macs = mac.split("@");
+                    for (String mac : macs) {
                         if (DevicesFragment.loadingDialog != null) {
                             DevicesFragment.loadingDialog.dismiss();
                         }
@@ -271,21 +271,21 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
+        tv_action = view.findViewById(R.id.tv_action);
 
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
 
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        ivXuanzeDaoru = (ImageView) view.findViewById(R.id.iv_xuanze_daoru);
-        ivXuanzeAnmo = (ImageView) view.findViewById(R.id.iv_xuanze_anmo);
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
-        rlMaichong = (RelativeLayout) view.findViewById(R.id.rl_maichong);
-        rlAnmo = (RelativeLayout) view.findViewById(R.id.rl_anmo);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        ivXuanzeDaoru = view.findViewById(R.id.iv_xuanze_daoru);
+        ivXuanzeAnmo = view.findViewById(R.id.iv_xuanze_anmo);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlShutong = view.findViewById(R.id.rl_shutong);
+        rlMaichong = view.findViewById(R.id.rl_maichong);
+        rlAnmo = view.findViewById(R.id.rl_anmo);
 
         rlRufang.setOnClickListener(this);
         rlShutong.setOnClickListener(this);
@@ -293,9 +293,9 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
         rlAnmo.setOnClickListener(this);
 
 
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
 
         ivJian.setOnClickListener(this);
         ivAction.setOnClickListener(this);
@@ -633,7 +633,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelDeviceBus(DelDeviceBus daoDeviceBus) {
+    public void onDelDeviceBus(DelDeviceBus delDeviceBus) {
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
@@ -743,47 +743,47 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
             if (!DevicesFragment.devicesBean.getDName().equals("SZJ01") && !DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                 minute = values[8];
                 second = values[9];
-                int pre = 0;
+                int battery = 0;
                 // The reading is capped at 41, so the percentage cannot exceed the top of the
                 // scale.
                 if (values[15] <= 41) {
-                    pre = values[15];
+                    battery = values[15];
                 } else {
-                    pre = 41;
+                    battery = 41;
                 }
                 // Maps the reading to a percentage over 33..41, then truncates it. For example, 37
                 // gives (3.7 - 3.3) / 0.8 * 100 = 50, and 33 gives 0. Readings below 33 give
                 // values at or below 0, which fall into the first icon bucket.
-                double dian = (pre / 10.0 - 3.3) / (0.8) * 100;
+                double dian = (battery / 10.0 - 3.3) / (0.8) * 100;
 
-                pre = (int) dian;
-                if (pre <= 25) {
+                battery = (int) dian;
+                if (battery <= 25) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                     // Icons are sized to 20sp square. setCompoundDrawables needs explicit bounds,
                     // or the icon is not drawn.
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 25 && pre <= 50) {
+                if (battery > 25 && battery <= 50) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 50 && pre <= 75) {
+                if (battery > 50 && battery <= 75) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 75 && pre <= 100) {
+                if (battery > 75 && battery <= 100) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                tvDianlang.setText(pre + "%");
+                tvDianlang.setText(battery + "%");
 
                 // Pads to two digits, so 5 minutes shows as "05".
                 String min = minute < 10 ? "0" + minute : "" + minute;
@@ -820,54 +820,52 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
             } else {
                 // Battery here is a 0..9 step, read unsigned. The label appends "0%", so 7 shows
                 // "70%". A step above 9 changes the text but leaves the previous icon.
-                int pre = values[4] & 0xff;
-                if (pre <= 2) {
+                int battery = values[4] & 0xff;
+                if (battery <= 2) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 2 && pre <= 5) {
+                if (battery > 2 && battery <= 5) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 5 && pre <= 8) {
+                if (battery > 5 && battery <= 8) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
-                if (pre > 8 && pre <= 9) {
+                if (battery > 8 && battery <= 9) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int x = DensityUtils.sp2px(context, 20);
-                    drawable.setBounds(0, 0, x, x);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 // Elapsed seconds are a big-endian 16-bit value in bytes 5 and 6. For example, 2
                 // and 208 give 720 seconds, shown as 12:00.
-                int second = 256 * (values[5] & 0xFF);
-                second += values[6] & 0xFF;
-                minute = (byte) (second / 60);
-                // The local int "second" shadows the field here, so the field must be written and
-                // read through this.second.
-                this.second = (byte) (second % 60);
+                int elapsedSeconds = 256 * (values[5] & 0xFF);
+                elapsedSeconds += values[6] & 0xFF;
+                minute = (byte) (elapsedSeconds / 60);
+                second = (byte) (elapsedSeconds % 60);
                 byte state = values[3];
 
-                tvDianlang.setText(pre + "0%");
+                tvDianlang.setText(battery + "0%");
                 String min = minute < 10 ? "0" + minute : "" + minute;
-                String sec = this.second < 10 ? "0" + this.second : "" + this.second;
+                String sec = second < 10 ? "0" + second : "" + second;
                 tvDingshi.setText(min + ":" + sec);
                 // This family counts up. 0:01 marks the session as running, 8:00 triggers
                 // addMembrane, and 11:59 closes the session.
-                if (minute == 0 && this.second == 1) {
+                if (minute == 0 && second == 1) {
                     isRun = true;
                 }
-                if (minute == 8 && this.second == 0) {
+                if (minute == 8 && second == 0) {
                     addMembrane();
                 }
-                if (minute == 11 && this.second == 59) {
+                if (minute == 11 && second == 59) {
                     DevicesFragment.isRun = false;
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();

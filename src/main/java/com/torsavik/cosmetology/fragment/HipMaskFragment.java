@@ -104,7 +104,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
      * This is the 4-byte frame for SZJ01 and ZNXM. Index 0 is set to 0xE1, index 1 holds the mode
      * value, index 2 the gear value and index 3 the run flag (0 = stop, 1 = start).
      */
-    byte[] newBytes = {(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
+    byte[] newBytes = {0x00, 0x00, 0x00, 0x00};
     private int state;
     private ConnectBus connectBus;
     private String mac;
@@ -409,7 +409,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[1] = NEW_MIANMO_MODEL[model];
                     newBytes[2] = NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun) {
-                        newBytes[3] = (byte) 0x00;
+                        newBytes[3] = 0x00;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
                         DevicesFragment.isRun = false;
@@ -419,7 +419,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                         cbMusic.setChecked(false);
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     } else {
-                        newBytes[3] = (byte) 0x01;
+                        newBytes[3] = 0x01;
                         speedGear=0;
                         isRun = true;
                         DevicesFragment.isRun = true;
@@ -440,7 +440,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     bytes[9] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")?TUNMO_F_MODEL21[model]:TUNMO_MODEL21[model];
                     bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")?TUNMO_F_BYTES21[model][speedGear]:TUNMO_BYTES21[model][speedGear];
                     if (isRun) {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         DevicesFragment.isRun = false;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
@@ -448,7 +448,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                         cbMusic.setChecked(false);
                         BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         isRun = true;
                         DevicesFragment.isRun = true;
                         speedGear = 0;
@@ -465,7 +465,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     bytes[9] = TUNMO_MODEL[model];
                     bytes[8] = TUNMO_BYTES[model][speedGear];
                     if (isRun) {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
                         DevicesFragment.isRun = false;
@@ -473,7 +473,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                         cbMusic.setChecked(false);
                         BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         isRun = true;
                         DevicesFragment.isRun = true;
                         speedGear = 0;
@@ -600,32 +600,32 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
     public void onIndicateBus(IndicateBus indicateBus) {
         switch (indicateBus.getType()) {
             case 8:
-                byte[] newBytes1 = indicateBus.getCharacteristicChanged();
-                Log.e(TAG, Arrays.toString(newBytes1));
-                if (newBytes1 != null) {
+                byte[] characteristicChanged = indicateBus.getCharacteristicChanged();
+                Log.e(TAG, Arrays.toString(characteristicChanged));
+                if (characteristicChanged != null) {
                     if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                         // The byte is masked to read it as 0 to 255 instead of a signed value.
-                        int v = newBytes1[4] & 0xFF;
+                        int battery = characteristicChanged[4] & 0xFF;
 
-                        if (v <= 2) {
+                        if (battery <= 2) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                             int width = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, width, width);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (v > 2 && v <= 5) {
+                        if (battery > 2 && battery <= 5) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                             int width = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, width, width);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (v > 5 && v <= 8) {
+                        if (battery > 5 && battery <= 8) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                             int width = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, width, width);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (v > 8 && v <= 9) {
+                        if (battery > 8 && battery <= 9) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                             int width = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, width, width);
@@ -634,14 +634,14 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                         // The remaining time arrives as two bytes, high byte first, in seconds.
                         // For example 0x02, 0xD0 gives 2 * 256 + 208 = 720 seconds, shown as
                         // 12:00.
-                        int mi = (newBytes1[5] & 0xFF) * 256 + (newBytes1[6] & 0xFF);
-                        minute = (byte) (mi / 60);
-                        second = (byte) (mi % 60);
-                        byte result = newBytes1[3];
+                        int totalSeconds = (characteristicChanged[5] & 0xFF) * 256 + (characteristicChanged[6] & 0xFF);
+                        minute = (byte) (totalSeconds / 60);
+                        second = (byte) (totalSeconds % 60);
+                        byte result = characteristicChanged[3];
                         // The battery byte is shown with a literal zero appended, so a reading of
                         // 7 displays as "70%". Values above 9 match no icon band, so the previous
                         // icon stays.
-                        tvDianlang.setText(v + "0" + "%");
+                        tvDianlang.setText(battery + "0" + "%");
                         String m = minute < 10 ? ("0" + minute) : ("" + minute);
                         String s = second < 10 ? ("0" + second) : ("" + second);
                         tvDingshi.setText(m + ":" + s);
@@ -675,12 +675,12 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                         }
                     } else {
-                        minute = newBytes1[8];
-                        second = newBytes1[9];
+                        minute = characteristicChanged[8];
+                        second = characteristicChanged[9];
                         // The raw byte is capped at 41 and mapped linearly, so 37 gives (3.7 -
                         // 3.3) / 0.8 = 0.5, shown as 50%. Readings below 33 come out negative and
                         // still fall into the lowest icon band below.
-                        int power = newBytes1[15] <= 41 ? newBytes1[15] : (byte) 41;
+                        int power = characteristicChanged[15] <= 41 ? characteristicChanged[15] : (byte) 41;
                         double dian = (power / 10d - 3.3) / 0.8;
                         int dianlang = (int) (dian * 100);
                         if (dianlang <= 25) {
@@ -769,12 +769,12 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
             deviceDataBean.setDate(date);
         } else {
             //不是首次
-            DeviceDataBean deviceDataBean2 = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
+            DeviceDataBean lastDeviceDataBean = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
             deviceDataBean = new DeviceDataBean();
             // A record already dated today is reused and updated, so one day keeps one row. A new
             // date starts a new row with mac, type and date filled in.
-            if (date.equals(deviceDataBean2.getDate())) {
-                deviceDataBean = deviceDataBean2;
+            if (date.equals(lastDeviceDataBean.getDate())) {
+                deviceDataBean = lastDeviceDataBean;
                 isInsert = false;
             } else {
                 deviceDataBean = new DeviceDataBean();
@@ -783,8 +783,8 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 deviceDataBean.setType(8);
                 isInsert = true;
             }
-            before_water = deviceDataBean2.getBefore_water();//使用前保湿度
-            before_elasticity = deviceDataBean2.getBefore_elasticity();//使用前弹力
+            before_water = lastDeviceDataBean.getBefore_water();//使用前保湿度
+            before_elasticity = lastDeviceDataBean.getBefore_elasticity();//使用前弹力
             // The bands are 0 to 10 earlier records, 11 to 90, and 91 or more. Each band reads its
             // own CustomConstants tables with its own random index helper.
             if (allTimes < 11) {
@@ -854,7 +854,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -906,26 +906,26 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 break;
         }
         tv_action = view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         String gear = String.format(getString(R.string.dangwei), speedGear + 1);
         tvDangwei.setText(gear);
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        ivXuanzeDaoru = (ImageView) view.findViewById(R.id.iv_xuanze_daoru);
-        ivXuanzeAnmo = (ImageView) view.findViewById(R.id.iv_xuanze_anmo);
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
-        rlMaichong = (RelativeLayout) view.findViewById(R.id.rl_maichong);
-        rlAnmo = (RelativeLayout) view.findViewById(R.id.rl_anmo);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        ivXuanzeDaoru = view.findViewById(R.id.iv_xuanze_daoru);
+        ivXuanzeAnmo = view.findViewById(R.id.iv_xuanze_anmo);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlShutong = view.findViewById(R.id.rl_shutong);
+        rlMaichong = view.findViewById(R.id.rl_maichong);
+        rlAnmo = view.findViewById(R.id.rl_anmo);
         rlRufang.setOnClickListener(HipMaskFragment.this);
         rlShutong.setOnClickListener(HipMaskFragment.this);
         rlMaichong.setOnClickListener(HipMaskFragment.this);
         rlAnmo.setOnClickListener(HipMaskFragment.this);
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
         ivJian.setOnClickListener(HipMaskFragment.this);
         ivAction.setOnClickListener(HipMaskFragment.this);
         ivJia.setOnClickListener(HipMaskFragment.this);

@@ -93,18 +93,18 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
      * byte 8 (gear value) and byte 9 (mode value) are changed; the rest are sent as initialised.
      */
     byte[] bytes = new byte[]{
-            (byte) 0x01, (byte) 0xfe, (byte) 0x00, (byte) 0x00, (byte) 0x23,
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
+            0x01, (byte) 0xfe, 0x00, 0x00, 0x23,
+            0x00, 0x00, 0x00, 0x00,
+            0x00, 0x00, 0x00, 0x00, 0x00,
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00
     };
     /**
      * This is the 4-byte frame for SZJ01 and ZNXM: byte 0 is set to 0xe1, byte 1 holds the mode
      * value, byte 2 the gear value and byte 3 the run flag.
      */
     byte[] newBytes = new byte[]{
-            (byte) 0x00, (byte) 0x00,
-            (byte) 0x00, (byte) 0x00
+            0x00, 0x00,
+            0x00, 0x00
     };
     private boolean isHunhe = false;
     private boolean isMan = true;
@@ -123,13 +123,13 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
      * the fragment is recreated.
      */
     public static KneeMembraneFragment newInstance(int state, String mac, ConnectBus connectBus) {
-        KneeMembraneFragment apparatusFragment = new KneeMembraneFragment();
+        KneeMembraneFragment fragment = new KneeMembraneFragment();
         Bundle args = new Bundle();
         args.putInt("state", state);
         args.putString("mac", mac);
         args.putParcelable("connectBus", connectBus);
-        apparatusFragment.setArguments(args);
-        return apparatusFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -188,8 +188,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 if (speedGear < 0) {
                     speedGear = 15;
                 }
-                String s = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 // Three protocol families are chosen by device name. SZJ01 and ZNXM use the 4-byte
                 // frame on ffe0/ffe1. DFSF-F, DFSF and Fmix use the XIGAIMO tables in the 20-byte
                 // frame. Every other name uses the JIANJING tables in the 20-byte frame.
@@ -230,8 +229,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.XIGAIMO_MODEL21[model];
                             bytes[8] = CustomConstants.XIGAIMO_BYTES21[model][speedGear];
-                            String maiChongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(maiChongS);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             // CompoundButton notifies its listener only when the checked state
@@ -258,8 +256,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.JIANJING_MODEL[model];
                             bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
-                            String maiChongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                            tvDangwei.setText(maiChongS);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -285,8 +282,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         DevicesFragment.isRun = true;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String maiChongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(maiChongS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                         tv_action.setText(getString(R.string.stop));
@@ -315,8 +311,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 }
                 speedGear++;
                 speedGear = speedGear % 16;
-                String s2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (!DevicesFragment.devicesBean.getDName().equals("SZJ01") && !DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     if (DevicesFragment.devicesBean.getDName().equals("DFSF-F") || DevicesFragment.devicesBean.getDName().equals("DFSF") || DevicesFragment.devicesBean.getDName().equals("Fmix")) {
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIGAIMO_BYTES21[model][speedGear] : CustomConstants.XIGAIMO_BYTES21[model][speedGear];
@@ -350,8 +345,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIGAIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIGAIMO_BYTES21[model][speedGear] : CustomConstants.XIGAIMO_BYTES21[model][speedGear];
-                        String mianmoS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(mianmoS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -362,8 +356,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.JIANJING_MODEL[model];
                         bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
-                        String rufangS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(rufangS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -376,8 +369,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     newBytes[0] = (byte) 0xe1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String rufangS = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(rufangS);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -397,8 +389,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIGAIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIGAIMO_BYTES21[model][speedGear] : CustomConstants.XIGAIMO_BYTES21[model][speedGear];
-                        String mianmoS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(mianmoS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -409,8 +400,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.JIANJING_MODEL[model];
                         bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
-                        String shutongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(shutongS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -423,8 +413,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     newBytes[0] = (byte) 0xe1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String shutongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(shutongS);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -444,8 +433,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIGAIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIGAIMO_BYTES21[model][speedGear] : CustomConstants.XIGAIMO_BYTES21[model][speedGear];
-                        String tuodiS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(tuodiS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -456,8 +444,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.JIANJING_MODEL[model];
                         bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
-                        String maichongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(maichongS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -470,8 +457,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     newBytes[0] = (byte) 0xe1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String maichongS = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(maichongS);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -492,8 +478,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIGAIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIGAIMO_BYTES21[model][speedGear] : CustomConstants.XIGAIMO_BYTES21[model][speedGear];
-                        String anmoS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(anmoS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -504,8 +489,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                         speedGear = 0;
                         bytes[9] = CustomConstants.JIANJING_MODEL[model];
                         bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
-                        String jianjingS = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(jianjingS);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
@@ -518,8 +502,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     newBytes[0] = (byte) 0xe1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String jianjingS = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(jianjingS);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -598,57 +581,56 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
         if (type != 13) {
             return;
         }
-        // This local array is the incoming device packet. It hides the field of the same name,
-        // which is the outgoing command frame, so writes here never touch the frame.
-        byte[] bytes = indicateBus.getCharacteristicChanged();
-        Log.e(TAG, Arrays.toString(bytes));
-        if (bytes == null) {
+        // This local array is the incoming device packet, separate from the outgoing command
+        // frame in the field bytes.
+        byte[] characteristicChanged = indicateBus.getCharacteristicChanged();
+        Log.e(TAG, Arrays.toString(characteristicChanged));
+        if (characteristicChanged == null) {
             return;
         }
 
         //渐进
         if (!DevicesFragment.devicesBean.getDName().equals("SZJ01") && !DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
             //分钟
-            minute = bytes[8];
+            minute = characteristicChanged[8];
             //秒
-            second = bytes[9];
+            second = characteristicChanged[9];
             // The reading is capped at 41 before scaling, so 41 is the top of the range. Any
             // higher value, including one above 41, is treated as 41.
-            byte dianliang = bytes[15] <= 41 ? bytes[15] : 41;
+            byte dianliang = characteristicChanged[15] <= 41 ? characteristicChanged[15] : 41;
 
-            double v = 3.3;
             // The scale takes tenths of a volt from 3.3 to 4.1 and maps them onto 0–100. A reading
             // of 33 gives 0 and 37 gives 50. Readings below 33 come out negative and still get the
             // lowest icon below.
-            int dian = (int) ((dianliang / 10.0 - v) / 0.8 * 100.0);
+            int dian = (int) ((dianliang / 10.0 - 3.3) / 0.8 * 100.0);
 
             if (dian <= 25) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_1);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 25 && dian <= 50) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_2);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 50 && dian <= 75) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_3);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 75 && dian <= 100) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_4);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             tvDianlang.setText(dian + "%");
             String minutes = minute < 10 ? "0" + minute : "" + minute;
@@ -686,41 +668,41 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
 
             }
         } else {
-            int dian = bytes[4] & 0xff;
+            int dian = characteristicChanged[4] & 0xff;
             if (dian <= 2) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_1);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 2 && dian <= 5) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_2);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 5 && dian <= 8) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_3);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (dian > 8 && dian <= 9) {
-                Drawable draw1 = getResources().getDrawable(R.mipmap.icon_dian_4);
+                Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                 // / 这一步必须要做,否则不会显示.
-                int dp = DensityUtils.sp2px(context, 20);
-                draw1.setBounds(0, 0, dp, dp);
-                tvDianlang.setCompoundDrawables(draw1, null, null, null);
+                int size = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, size, size);
+                tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             // The elapsed time is a big-endian unsigned 16-bit count of seconds in bytes 5–6. For
             // example, 0x02 0xD0 is 720 s, which shows as 12:00.
-            int time = (bytes[5] & 0xff) * 256 + (bytes[6] & 0xff);
+            int time = (characteristicChanged[5] & 0xff) * 256 + (characteristicChanged[6] & 0xff);
             minute = (byte) (time / 60);
             second = (byte) (time % 60);
-            byte mode = bytes[3];
+            byte mode = characteristicChanged[3];
 
             // The battery byte is read as tenths, so 7 shows as "70%". Icons change at 2, 5, 8 and
             // 9; a value above 9 keeps whatever icon was shown before.
@@ -772,11 +754,11 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
         List<DeviceDataBean> dataBeanList = daoSession.queryBuilder(DeviceDataBean.class)
                 .where(DeviceDataBeanDao.Properties.Mac.eq(mac)
                         , DeviceDataBeanDao.Properties.Type.eq(13)).list();
-        int weight = 0;
-        int muscular = 0;
-        int quality = 0;
+        int pain = 0;
+        int elasticity = 0;
+        int swelling = 0;
         int barthel = 0;
-        int movt = 0;
+        int water = 0;
         // On the first session there is no history, so the baselines are fixed at 30 and 50. The
         // other three values are drawn from the first-bucket tables.
         if (dataBeanList.size() == 0) {
@@ -785,11 +767,11 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             deviceDataBean.setMac(mac);
             deviceDataBean.setType(13);
             deviceDataBean.setDate(date);
-            movt = 30;
-            muscular = 50;
-            weight = CustomConstants.before_pain10[CustomConstants.getRandom2()];
+            water = 30;
+            elasticity = 50;
+            pain = CustomConstants.before_pain10[CustomConstants.getRandom2()];
             barthel = CustomConstants.before_barthel10[CustomConstants.getRandom2()];
-            quality = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
+            swelling = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
 
         } else {
             // The last record returned is treated as the latest. If it carries today's date it is
@@ -809,39 +791,39 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
 
             // The new before values build on the last record's before values, not its after
             // values.
-            movt = dataBean.getBefore_water();
-            muscular = dataBean.getBefore_elasticity();
+            water = dataBean.getBefore_water();
+            elasticity = dataBean.getBefore_elasticity();
 
             // The buckets are 0–10 stored records, 11–90, and 91 or more. The CustomConstants
             // tables must be long enough for the indices their random helpers return.
             if (dataBeanList.size() < 11) {
-                weight = CustomConstants.before_pain10[CustomConstants.getRandom2()];
+                pain = CustomConstants.before_pain10[CustomConstants.getRandom2()];
                 // When reusing today's record, deviceDataBean is that record. Half of its previous
                 // before_tight is added: for example, 40 adds 20 to the drawn value.
                 barthel = isInsert ? CustomConstants.before_barthel10[CustomConstants.getRandom2()] : CustomConstants.before_barthel10[CustomConstants.getRandom2()] + deviceDataBean.getBefore_tight() / 2;
-                quality = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
+                swelling = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
             } else if (dataBeanList.size() > 10 && dataBeanList.size() < 91) {
-                weight = CustomConstants.before_pain1190[CustomConstants.getRandom3()];
+                pain = CustomConstants.before_pain1190[CustomConstants.getRandom3()];
                 barthel = isInsert ? CustomConstants.before_barthel1190[CustomConstants.getRandom3()] : CustomConstants.before_barthel1190[CustomConstants.getRandom3()] + deviceDataBean.getBefore_tight() / 2;
-                quality = CustomConstants.before_swelling1190[CustomConstants.getRandom3()];
+                swelling = CustomConstants.before_swelling1190[CustomConstants.getRandom3()];
 
             } else {
-                weight = CustomConstants.before_pain91180[CustomConstants.getRandom3()];
+                pain = CustomConstants.before_pain91180[CustomConstants.getRandom3()];
                 barthel = isInsert ? CustomConstants.before_barthel91180[CustomConstants.getRandom2()] : CustomConstants.before_barthel91180[CustomConstants.getRandom2()] + deviceDataBean.getBefore_tight() / 2;
-                quality = CustomConstants.before_swelling91180[CustomConstants.getRandom3()];
+                swelling = CustomConstants.before_swelling91180[CustomConstants.getRandom3()];
 
             }
         }
         // before_water is the previous value adjusted by a drawn amount from reduce. The after
         // value is then before plus getRandom40, so after depends on the before value set on this
         // line.
-        deviceDataBean.setBefore_water(movt + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
+        deviceDataBean.setBefore_water(water + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_water(deviceDataBean.getBefore_water() + CustomConstants.getRandom40());
-        deviceDataBean.setBefore_elasticity(muscular);
+        deviceDataBean.setBefore_elasticity(elasticity);
         deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + CustomConstants.getRandom20());
-        deviceDataBean.setBefore_soft(weight);
+        deviceDataBean.setBefore_soft(pain);
         deviceDataBean.setBefore_tight(barthel);
-        deviceDataBean.setBefore_melanin(quality);
+        deviceDataBean.setBefore_melanin(swelling);
 
         // The same three count buckets pick the after-value tables.
         if (dataBeanList.size() < 11) {
@@ -967,8 +949,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
-        String maiChongS = String.format(getString(R.string.dangwei), speedGear + 1);
-        tvDangwei.setText(maiChongS);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
 
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);

@@ -68,10 +68,10 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
      * never changed here. Edits persist between writes, so every write also resends the earlier
      * settings.
      */
-    byte[] bytes = new byte[]{(byte) 0x01, (byte) 0xFE, (byte) 0x00, (byte) 0x00, (byte) 0x23
-            , (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
-            , (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
-    byte[] newBytes = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
+    byte[] bytes = new byte[]{0x01, (byte) 0xFE, 0x00, 0x00, 0x23
+            , 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00
+            , 0x00, 0x00, 0x00, 0x00};
+    byte[] newBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
     private DeviceDataBean deviceDataBean;
     private RelativeLayout rlRufang, rlRounie, rlZhenjiu, rlShutong;
     private boolean isHunhe = true;
@@ -336,22 +336,21 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
             minute = data[8];
             second = data[9];
             //电压值换算为电量百分比
-            int d = data[15] > 41 ? 41 : data[15];
-            double r2 = (d / 10.0 - 3.3) / 0.8;
-            int r = (int) (r2 * 100);
+            int batteryReading = data[15] > 41 ? 41 : data[15];
+            int battery = (int) ((batteryReading / 10.0 - 3.3) / 0.8 * 100);
             Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
             // Bands are 25 or lower, 26-50, 51-75 and 76-100. The initial drawable covers anything
             // above 100.
-            if (r <= 25) {
+            if (battery <= 25) {
                 drawable = getResources().getDrawable(R.mipmap.home_but_y22_def);
             }
-            if (r > 25 && r <= 50) {
+            if (battery > 25 && battery <= 50) {
                 drawable = getResources().getDrawable(R.mipmap.home_but_y232_def);
             }
-            if (r > 50 && r <= 75) {
+            if (battery > 50 && battery <= 75) {
                 drawable = getResources().getDrawable(R.mipmap.home_but_y212_def);
             }
-            if (r > 75 && r <= 100) {
+            if (battery > 75 && battery <= 100) {
                 drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
             }
             tvDianlang.setCompoundDrawablePadding(10);
@@ -359,7 +358,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
             // used, these offsets could give it a zero or negative size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
             tvDianlang.setCompoundDrawables(null, drawable, null, null);
-            tvDianlang.setText(r + "%");
+            tvDianlang.setText(battery + "%");
             String minuteStr, secondStr;
             // Zero-pads to two digits. For example, minute 3 and second 7 show as "03:07".
             minuteStr = minute < 10 ? "0" + minute : "" + minute;
@@ -398,7 +397,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         // Playback follows the checkbox. The start/stop button and disconnect handling toggle it
         // in code, so music starts and stops with the device.
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -413,7 +412,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -421,9 +420,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                     // mac may hold several addresses joined by '@'. A connect is tried for each
                     // one, but the tries are skipped while DevicesFragment reports a connection
                     // already in progress.
-                    String[] temps = mac.split("@");
-                    for (String str :
-                            temps) {
+                    String[] macs = mac.split("@");
+                    for (String address :
+                            macs) {
                         // A new dialog is created and shown per address and stored in the shared
                         // static field. Only the last one stays reachable there.
                         if (DevicesFragment.loadingDialog != null) {
@@ -433,7 +432,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                                 R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
-                            BluetoothManage.getInstance().connectBle(str, 12);
+                            BluetoothManage.getInstance().connectBle(address, 12);
                         }
                     }
                 }
@@ -453,19 +452,19 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 tvBleConnect.setText(getString(R.string.connecting));
                 break;
         }
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
+        tv_action = view.findViewById(R.id.tv_action);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
         tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeRounie = (ImageView) view.findViewById(R.id.iv_xuanze_rounie);
-        ivXuanzeZhenJiu = (ImageView) view.findViewById(R.id.iv_xuanze_zhenjiu);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlRounie = (RelativeLayout) view.findViewById(R.id.rl_rounie);
-        rlZhenjiu = (RelativeLayout) view.findViewById(R.id.rl_zhenjiu);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
+        ivXuanzeZhenJiu = view.findViewById(R.id.iv_xuanze_zhenjiu);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlRounie = view.findViewById(R.id.rl_rounie);
+        rlZhenjiu = view.findViewById(R.id.rl_zhenjiu);
+        rlShutong = view.findViewById(R.id.rl_shutong);
         rlRufang.setOnClickListener(this);
         rlRounie.setOnClickListener(this);
         rlZhenjiu.setOnClickListener(this);

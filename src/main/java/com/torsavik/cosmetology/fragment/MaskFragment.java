@@ -65,42 +65,42 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     //写入 ff11 特征的指令
     byte[] bytes = new byte[]{
             //开始标识
-            (byte) 0x00,
-            (byte) 0x00,
+            0x00,
+            0x00,
             //模式标识
-            (byte) 0x00,
+            0x00,
             //档位
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x0C,
-            (byte) 0x00,
+            0x00,
+            0x00,
+            0x0C,
+            0x00,
             //开关 01 开 00 关
-            (byte) 0x00,
+            0x00,
             //结束标识
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
-            (byte) 0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
+            0x00,
 
     };
     //写入 ffe1 特征的指令
     byte[] newBytes = new byte[]{
             //开始标识
-            (byte) 0x00,
+            0x00,
             //模式标识
-            (byte) 0x00,
+            0x00,
             //档位
-            (byte) 0x00,
+            0x00,
             //开关 01 开 00 关
-            (byte) 0x00,
+            0x00,
     };
     //是否是混合模式， true为混合模式，false为按钮单一模式
     private boolean isHunhe = true;
@@ -328,8 +328,8 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
         // playback.
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     VoicePlayer.getVoicePlayer(context).play();
                 } else {
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
@@ -382,8 +382,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
         // The level is shown one-based: transformMode 0 shows as 1.
-        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-        tvDangwei.setText(s1);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
         rlHunhemoshi = view.findViewById(R.id.rl_hunhemoshi);
         rlJinghua = view.findViewById(R.id.rl_jinghua);
         rlDaoru = view.findViewById(R.id.rl_daoru);
@@ -415,8 +414,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
@@ -431,8 +429,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute < 8 && minute >= 4) {
@@ -440,8 +437,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute >= 8) {
@@ -449,8 +445,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                     } else {
@@ -462,8 +457,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         newBytes[0] = (byte) 0xE1;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
@@ -477,8 +471,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
                             bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 8 && minute >= 4) {
@@ -486,8 +479,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
                             bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 4) {
@@ -495,8 +487,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             transformMode = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
                             bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                     } else {
@@ -504,8 +495,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         transformMode = 0;
                         bytes[2] = CustomConstants.MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 }
@@ -525,8 +515,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -537,8 +526,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -548,8 +536,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -566,8 +553,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -578,8 +564,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -589,8 +574,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -607,8 +591,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -619,8 +602,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -630,8 +612,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     transformMode = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -649,7 +630,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     isHunhe = false;
                     model = 2;
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
                     bytes[8] = (byte) 0xED;
@@ -657,12 +638,11 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     // Checking cbMusic starts playback through its listener. The indicate
                     // subscription follows the write.
                     if (!isRun) {
-                        bytes[7] = (byte) 0x01;
+                        bytes[7] = 0x01;
                         transformMode = 0;
                         bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -671,7 +651,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         BluetoothManage.getInstance().indicate(bleDevice, "0000ff00-0000-1000-8000-00805f9b34fb", "0000ff01-0000-1000-8000-00805f9b34fb", 0);
                     } else {
-                        bytes[7] = (byte) 0x00;
+                        bytes[7] = 0x00;
                         isRun = false;
                         tvAction.setText(getString(R.string.action));
                         DevicesFragment.isRun = false;
@@ -687,12 +667,11 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
                     if (!isRun) {
-                        newBytes[3] = (byte) 0x01;
+                        newBytes[3] = 0x01;
                         transformMode = 0;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -701,7 +680,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         BluetoothManage.getInstance().notify(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe3-0000-1000-8000-00805f9b34fb", 0);
                     } else {
-                        newBytes[3] = (byte) 0x00;
+                        newBytes[3] = 0x00;
                         isRun = false;
                         tvAction.setText(getString(R.string.action));
                         DevicesFragment.isRun = false;
@@ -711,17 +690,16 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
                     bytes[8] = (byte) 0xED;
                     if (!isRun) {
-                        bytes[7] = (byte) 0x01;
+                        bytes[7] = 0x01;
                         transformMode = 0;
                         bytes[2] = CustomConstants.MIANMO_MODEL[model];
                         bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                        String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -730,7 +708,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         BluetoothManage.getInstance().indicate(bleDevice, "0000ff00-0000-1000-8000-00805f9b34fb", "0000ff01-0000-1000-8000-00805f9b34fb", 0);
                     } else {
-                        bytes[7] = (byte) 0x00;
+                        bytes[7] = 0x00;
                         isRun = false;
                         tvAction.setText(getString(R.string.action));
                         DevicesFragment.isRun = false;
@@ -747,8 +725,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (transformMode == 15) return;
                 transformMode++;
                 transformMode %= 16;
-                String s1 = String.format(getString(R.string.dangwei), transformMode + 1);
-                tvDangwei.setText(s1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
                     if (isRun)
@@ -770,8 +747,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (transformMode == 0) return;
                 transformMode--;
                 transformMode = transformMode < 0 ? 15 : transformMode;
-                String s2 = String.format(getString(R.string.dangwei), transformMode + 1);
-                tvDangwei.setText(s2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
                     if (isRun)
@@ -863,7 +839,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 byte[] characteristicChanged = indicateBus.getCharacteristicChanged();
                 Log.e(TAG, Arrays.toString(characteristicChanged));
                 if (characteristicChanged != null) {
-                    int bluetoothLock = 0;
+                    int elapsedSeconds = 0;
                     int electricity = 0;
                     if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
                         // Byte 4 is a level from 0 to 9. 0–2 picks icon 1, 3–5 icon 2, 6–8 icon 3
@@ -872,38 +848,38 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         electricity = characteristicChanged[4] & 0xff;
                         if (electricity <= 2) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (electricity > 2 && electricity <= 5) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (electricity > 5 && electricity <= 8) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (electricity > 8 && electricity <= 9) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
 
                         //已用秒数
-                        bluetoothLock = (characteristicChanged[5] & 0xff) * 256 + (characteristicChanged[6] & 0xff);
+                        elapsedSeconds = (characteristicChanged[5] & 0xff) * 256 + (characteristicChanged[6] & 0xff);
                         // Bytes 5 and 6 form a big-endian count of elapsed seconds. For example,
                         // 0x02 and 0x58 give 2*256+88 = 600 s, which shows as 10:00. This family
                         // counts up, so the mode switches below fire at 3:59 and 7:59 elapsed. The
                         // byte casts keep minute within -128..127, which is well above the
                         // 12-minute session.
-                        minute = (byte) (bluetoothLock / 60);
-                        second = (byte) (bluetoothLock % 60);
+                        minute = (byte) (elapsedSeconds / 60);
+                        second = (byte) (elapsedSeconds % 60);
                         int openOrClose = characteristicChanged[3] & 0xff;
                         // The level is shown as tens of percent. For example, 7 shows as "70%".
                         tvDianlang.setText(electricity + "0%");
@@ -973,26 +949,26 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         int dang = (int) ((v - 3.30) / 0.8 * 100);
                         if (dang <= 25) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (dang > 25 && dang <= 50) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (dang > 50 && dang <= 75) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         if (dang > 75 && dang <= 100) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-                            int i = DensityUtils.sp2px(context, 20);
-                            drawable.setBounds(0, 0, i, i);
+                            int iconSize = DensityUtils.sp2px(context, 20);
+                            drawable.setBounds(0, 0, iconSize, iconSize);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
 

@@ -209,12 +209,12 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
             mDeviceDataBean.setDate(date);
         } else {
             // The last element of the query result is taken as the most recent record.
-            DeviceDataBean deviceDataBean = deviceDataBeans.get(deviceDataBeans.size() - 1);
+            DeviceDataBean lastDeviceDataBean = deviceDataBeans.get(deviceDataBeans.size() - 1);
             mDeviceDataBean = new DeviceDataBean();
             // When today's row already exists, that same object is returned with new values, so
             // the caller's update overwrites it.
-            if (date.equals(deviceDataBean.getDate())) {
-                mDeviceDataBean = deviceDataBean;
+            if (date.equals(lastDeviceDataBean.getDate())) {
+                mDeviceDataBean = lastDeviceDataBean;
                 isInsert = false;
             } else {
                 mDeviceDataBean = new DeviceDataBean();
@@ -224,8 +224,8 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 isInsert = true;
             }
             // Water and elasticity carry over from the last record, whatever its date.
-            before_water = deviceDataBean.getBefore_water();
-            before_elasticity = deviceDataBean.getBefore_elasticity();
+            before_water = lastDeviceDataBean.getBefore_water();
+            before_elasticity = lastDeviceDataBean.getBefore_elasticity();
             // 腹部
             if (howDay < 11) {
                 if (!isInsert) {
@@ -234,9 +234,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     before_calories = CustomConstants.before_calories10[CustomConstants.getRandom2()];
                     // On a same-day repeat, half of the stored value (integer division) is added
                     // to a fresh table value. A stored 41 contributes 20.
-                    before_soft = deviceDataBean.getBefore_soft() / 2 + before_soft;
-                    before_tight = deviceDataBean.getBefore_tight() / 2 + before_tight;
-                    before_calories = deviceDataBean.getBefore_calories() / 2 + before_calories;
+                    before_soft = lastDeviceDataBean.getBefore_soft() / 2 + before_soft;
+                    before_tight = lastDeviceDataBean.getBefore_tight() / 2 + before_tight;
+                    before_calories = lastDeviceDataBean.getBefore_calories() / 2 + before_calories;
                 } else {
                     before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
                     before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
@@ -247,9 +247,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
                     before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
                     before_calories = CustomConstants.before_calories1190[CustomConstants.getRandom3()];
-                    before_soft = deviceDataBean.getBefore_soft() / 2 + before_soft;
-                    before_tight = deviceDataBean.getBefore_tight() / 2 + before_tight;
-                    before_calories = deviceDataBean.getBefore_calories() / 2 + before_calories;
+                    before_soft = lastDeviceDataBean.getBefore_soft() / 2 + before_soft;
+                    before_tight = lastDeviceDataBean.getBefore_tight() / 2 + before_tight;
+                    before_calories = lastDeviceDataBean.getBefore_calories() / 2 + before_calories;
                 } else {
                     before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
                     before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
@@ -260,9 +260,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
                     before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom3()];
                     before_calories = CustomConstants.before_calories91180[CustomConstants.getRandom3()];
-                    before_soft = deviceDataBean.getBefore_soft() / 2 + before_soft;
-                    before_tight = deviceDataBean.getBefore_tight() / 2 + before_tight;
-                    before_calories = deviceDataBean.getBefore_calories() / 2 + before_calories;
+                    before_soft = lastDeviceDataBean.getBefore_soft() / 2 + before_soft;
+                    before_tight = lastDeviceDataBean.getBefore_tight() / 2 + before_tight;
+                    before_calories = lastDeviceDataBean.getBefore_calories() / 2 + before_calories;
                 } else {
                     before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
                     before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom3()];
@@ -318,8 +318,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
                                 "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
@@ -336,8 +335,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")
                                 ? CustomConstants.FUMO_F_BYTES21[model][speedGear]
                                 : CustomConstants.FUMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -348,8 +346,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         speedGear = 0;
                         bytes[9] = CustomConstants.FUMO_MODEL[model];
                         bytes[8] = CustomConstants.FUMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -371,8 +368,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
                                 "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
@@ -388,8 +384,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")
                                 ? CustomConstants.FUMO_F_BYTES21[model][speedGear]
                                 : CustomConstants.FUMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -400,8 +395,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         speedGear = 0;
                         bytes[9] = CustomConstants.FUMO_MODEL[model];
                         bytes[8] = CustomConstants.FUMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -422,8 +416,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
                                 "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
@@ -439,8 +432,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")
                                 ? CustomConstants.FUMO_F_BYTES21[model][speedGear]
                                 : CustomConstants.FUMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -451,8 +443,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         speedGear = 0;
                         bytes[9] = CustomConstants.FUMO_MODEL[model];
                         bytes[8] = CustomConstants.FUMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -473,8 +464,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
                                 "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
@@ -490,8 +480,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")
                                 ? CustomConstants.FUMO_F_BYTES21[model][speedGear]
                                 : CustomConstants.FUMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -502,8 +491,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         speedGear = 0;
                         bytes[9] = CustomConstants.FUMO_MODEL[model];
                         bytes[8] = CustomConstants.FUMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb",
                                     "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -522,8 +510,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     return;
                 speedGear--;
                 if (speedGear < 0) speedGear = 15;
-                String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(format);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") ||
                         DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     // Only the gear byte changes; mode and run flag keep their last values in the
@@ -582,8 +569,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         DevicesFragment.isRun = true;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String format3 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                         tv_action.setText(getString(R.string.stop));
@@ -622,8 +608,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                             bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F")
                                     ? CustomConstants.FUMO_F_BYTES21[model][speedGear]
                                     : CustomConstants.FUMO_BYTES21[model][speedGear];
-                            String format4 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(format4);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -649,8 +634,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.FUMO_MODEL[model];
                             bytes[8] = CustomConstants.FUMO_BYTES[model][speedGear];
-                            String format4 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(format4);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -666,8 +650,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     return;
                 speedGear++;
                 speedGear = speedGear % 16;
-                String format2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(format2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") ||
                         DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
@@ -884,8 +867,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
             // Maps 3.3..4.1 onto 0..100 and the (int) cast truncates. A raw 37 gives (3.7 - 3.3) /
             // 0.8 * 100 = 50. Any raw value below 33 gives a negative percent, which still lands
             // in the lowest icon bucket.
-            double i = (battery / 10.0 - 3.3) / 0.8 * 100;
-            battery = (int) i;
+            battery = (int) ((battery / 10.0 - 3.3) / 0.8 * 100);
             if (battery <= 25) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                 int px = DensityUtils.sp2px(context, 20);
@@ -982,15 +964,14 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 // unless a connection is already in progress. A loading dialog is created for
                 // every part, and the static reference keeps only the last one.
                 if (state != 2) {
-                    String[] split = mac.split("@");
-                    for (String s : split) {
+                    for (String address : mac.split("@")) {
                         if (DevicesFragment.loadingDialog != null) {
                             DevicesFragment.loadingDialog.dismiss();
                         }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
-                            BluetoothManage.getInstance().connectBle(s, 2);
+                            BluetoothManage.getInstance().connectBle(address, 2);
                         }
                     }
                 }
@@ -1021,8 +1002,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
         // Shows the current gear as 1-based, so index 0 reads as gear 1.
-        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-        tvDangwei.setText(format);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);

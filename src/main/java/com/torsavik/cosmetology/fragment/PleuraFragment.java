@@ -224,9 +224,9 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     // mac may hold several addresses joined by "@". Each one gets a loading dialog
                     // and, unless a connection is already in progress, a connection attempt.
-                    String[] mac2 = mac.split("@");
-                    for (int i = 0; i < mac2.length; i++) {
-                        String macStr = mac2[i];
+                    String[] macs = mac.split("@");
+                    for (int i = 0; i < macs.length; i++) {
+                        String macStr = macs[i];
                         if (DevicesFragment.loadingDialog != null) {
                             DevicesFragment.loadingDialog.dismiss();
                         }
@@ -259,8 +259,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
-        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-        tvDangwei.setText(s1);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
@@ -301,8 +300,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         newBytes[0] = (byte) 0xE1;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     } else {
                         // While SZJ01 or ZNXM is running, the elapsed minute chooses the model, so
@@ -314,8 +312,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             newBytes[0] = (byte) 0xE1;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
 
                         }
@@ -325,8 +322,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             newBytes[0] = (byte) 0xE1;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         // The last stage keeps the current gear instead of resetting it, so the
@@ -336,8 +332,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             newBytes[0] = (byte) 0xE1;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                             newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
 
@@ -350,16 +345,14 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                             bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         } else {
                             model = 0;
                             speedGear = 0;
                             bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                             bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         }
                     } else {
@@ -369,8 +362,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             speedGear = 0;
                             bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                             bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
-                            String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s1);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         } else {
                             // Mode follows the remaining time of the running session
@@ -379,8 +371,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                                 speedGear = 0;
                                 bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
-                                String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(s1);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                             if (minute < 8 && minute >= 4) {
@@ -388,8 +379,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                                 speedGear = 0;
                                 bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
-                                String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(s1);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                             // As in the count-up branch, the last stage keeps the current gear
@@ -398,8 +388,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                                 model = 2;
                                 bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.XIONGMO_F_BYTES[model][speedGear] : CustomConstants.XIONGMO_BYTES[model][speedGear];
-                                String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(s1);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                         }
@@ -421,8 +410,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -433,8 +421,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //舒筒
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -448,8 +435,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //舒筒
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -469,8 +455,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -481,8 +466,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //导入
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -493,8 +477,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //导入
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -514,8 +497,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(s1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
@@ -526,8 +508,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //按摩
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -538,8 +519,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                         bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
-                        String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s1);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         //按摩
                         if (isRun) {
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
@@ -558,8 +538,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 speedGear = ++speedGear % 16;
-                String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 // The new gear is written to the device only while running; while stopped it is
                 // just staged in the frame.
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
@@ -591,8 +570,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                 if (speedGear < 0) {
                     speedGear = 15;
                 }
-                String s2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun) {
@@ -627,8 +605,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         DevicesFragment.isRun = true;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String s3 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(s3);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                         tv_action.setText(getString(R.string.stop));
@@ -657,8 +634,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.XIONGMO_F_MODEL[model];
                             bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
-                            String s3 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -684,8 +660,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.XIONGMO_MODEL[model];
                             bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
-                            String s3 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(s3);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -794,34 +769,34 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             int ele = characteristicChanged[4] & 0xFF;
             if (ele <= 2) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
-                int dp203 = DensityUtils.sp2px(context, 20);
-                drawable.setBounds(0, 0, dp203, dp203);
+                int dp20 = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (ele > 2 && ele <= 5) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-                int dp202 = DensityUtils.sp2px(context, 20);
-                drawable.setBounds(0, 0, dp202, dp202);
+                int dp20 = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (ele > 5 && ele <= 8) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-                int dp201 = DensityUtils.sp2px(context, 20);
-                drawable.setBounds(0, 0, dp201, dp201);
+                int dp20 = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             if (ele > 8 && ele <= 9) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-                int dp201 = DensityUtils.sp2px(context, 20);
-                drawable.setBounds(0, 0, dp201, dp201);
+                int dp20 = DensityUtils.sp2px(context, 20);
+                drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
             // For SZJ01 and ZNXM the time arrives as a big-endian count of seconds in bytes 5 and
             // 6, split here into minutes and seconds. For example, bytes 0x02 and 0xD0 give 2 *
             // 256 + 208 = 720 seconds, shown as 12:00.
-            int num = (characteristicChanged[5] & 0xFF) * 256 + (characteristicChanged[6] & 0xFF);
-            minute = (byte) (num / 60);
-            second = (byte) (num % 60);
+            int elapsedSeconds = (characteristicChanged[5] & 0xFF) * 256 + (characteristicChanged[6] & 0xFF);
+            minute = (byte) (elapsedSeconds / 60);
+            second = (byte) (elapsedSeconds % 60);
             byte b = characteristicChanged[3];
             tvDianlang.setText(ele + "0%");
             String minuteStr = minute < 10 ? ("0" + minute) : ("" + minute);
@@ -872,34 +847,33 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             // about 100, 37 about 50 and 33 about 0. The int cast truncates, so a result just
             // under a whole number drops by one. Readings below 33 come out negative and still get
             // the lowest icon.
-            double eleD = ((ele / 10.0) - 3.3) / 0.8 * 100;
-            int ele1 = (int) eleD;
-            if (ele1 <= 25) {
+            int elePercent = (int) (((ele / 10.0) - 3.3) / 0.8 * 100);
+            if (elePercent <= 25) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                 int dp20 = DensityUtils.sp2px(context, 20);
                 drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
-            if (ele1 > 25 && ele1 <= 50) {
+            if (elePercent > 25 && elePercent <= 50) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                 int dp20 = DensityUtils.sp2px(context, 20);
                 drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
-            if (ele1 > 50 && ele1 <= 75) {
+            if (elePercent > 50 && elePercent <= 75) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                 int dp20 = DensityUtils.sp2px(context, 20);
                 drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
-            if (ele1 > 75 && ele1 <= 100) {
+            if (elePercent > 75 && elePercent <= 100) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                 int dp20 = DensityUtils.sp2px(context, 20);
                 drawable.setBounds(0, 0, dp20, dp20);
                 tvDianlang.setCompoundDrawables(drawable, null, null, null);
             }
 
-            tvDianlang.setText(ele1 + "%");
+            tvDianlang.setText(elePercent + "%");
 
             // The other devices send minutes and seconds as separate raw values in bytes 8 and 9.
             minute = characteristicChanged[8];

@@ -171,8 +171,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     // and sent by the start button.
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                 } else {
@@ -182,8 +181,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL[model];
                         bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
@@ -194,8 +192,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         // Only DFSF-F reads its gear from SIMO_F_BYTES21; DFSF and Fmix share
                         // SIMO_BYTES21.
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.SIMO_F_BYTES21[model][speedGear] : CustomConstants.SIMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -213,8 +210,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                 } else {
@@ -224,8 +220,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL[model];
                         bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
@@ -234,8 +229,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.SIMO_F_BYTES21[model][speedGear] : CustomConstants.SIMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -253,8 +247,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                 } else {
@@ -264,8 +257,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL[model];
                         bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     } else {
@@ -274,8 +266,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.SIMO_F_BYTES21[model][speedGear] : CustomConstants.SIMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -294,8 +285,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(format);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                 } else {
@@ -310,8 +300,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                             speedGear = 0;
                             bytes[9] = CustomConstants.SIMO_MODEL[model];
                             bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                            String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(format);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                         } else {//开机后  根据时间决定
                             // While running, the mode follows the last minute reported by the
@@ -322,8 +311,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                                 speedGear = 0;
                                 bytes[9] = CustomConstants.SIMO_MODEL[model];
                                 bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                                String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(format);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                             if (minute < 8 && minute >= 4) {
@@ -331,8 +319,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                                 speedGear = 0;
                                 bytes[9] = CustomConstants.SIMO_MODEL[model];
                                 bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                                String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(format);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                             // This branch keeps the current speedGear instead of resetting it to
@@ -341,8 +328,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                                 model = 1;
                                 bytes[9] = CustomConstants.SIMO_MODEL[model];
                                 bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                                String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                                tvDangwei.setText(format);
+                                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                             }
                         }
@@ -352,8 +338,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         speedGear = 0;
                         bytes[9] = CustomConstants.SIMO_MODEL21[model];
                         bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.SIMO_F_BYTES21[model][speedGear] : CustomConstants.SIMO_BYTES21[model][speedGear];
-                        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         if (isRun)
                             BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -373,8 +358,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                 if (speedGear < 0) {
                     speedGear = 15;
                 }
-                String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(format);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun)
@@ -397,8 +381,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                 }
                 // Only the gear byte changes here; the mode byte keeps its last value.
                 speedGear = (speedGear + 1) % 16;
-                String format1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(format1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun)
@@ -430,8 +413,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         DevicesFragment.isRun = true;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String format2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                        tvDangwei.setText(format2);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
 
@@ -461,8 +443,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.SIMO_MODEL[model];
                             bytes[8] = CustomConstants.SIMO_BYTES[model][speedGear];
-                            String format2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(format2);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -488,8 +469,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                             DevicesFragment.isRun = true;
                             bytes[9] = CustomConstants.SIMO_MODEL21[model];
                             bytes[8] = DevicesFragment.devicesBean.getDName().equals("DFSF-F") ? CustomConstants.SIMO_F_BYTES21[model][speedGear] : CustomConstants.SIMO_BYTES21[model][speedGear];
-                            String format2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                            tvDangwei.setText(format2);
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                             tv_action.setText(getString(R.string.stop));
                             ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                             cbMusic.setChecked(true);
@@ -624,12 +604,12 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         // Bytes 5 and 6 form a big-endian count of seconds. For example 0x01, 0xE0
                         // gives 1 * 256 + 224 = 480, which is 8:00, the point where the membrane
                         // request is sent.
-                        int asShort = ((characteristicChanged[5] & 0xff) * 256) + ((characteristicChanged[6] & 0xff));
+                        int totalSeconds = ((characteristicChanged[5] & 0xff) * 256) + ((characteristicChanged[6] & 0xff));
                         // The casts keep only the low 8 bits. A count of 7680 seconds (128
                         // minutes) or more no longer yields the real minute, so the timed checks
                         // below would not match.
-                        minute = (byte) (asShort / 60);
-                        second = (byte) (asShort % 60);
+                        minute = (byte) (totalSeconds / 60);
+                        second = (byte) (totalSeconds % 60);
                         byte tiwen = characteristicChanged[3];
                         tvDianlang.setText(dianliang + "0%");
                         String minuteZero = minute < 10 ? "0" + minute : "" + minute;
@@ -680,33 +660,33 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         // falls into the lowest icon bucket and is shown as a negative number.
                         int voltage = characteristicChanged[15] <= 41 ? characteristicChanged[15] : (byte) 41;
                         double baiFen = (((voltage / 10.0) - 3.3) / 0.8) * 100;
-                        int i = (int) baiFen;
-                        if (i <= 25) {
+                        int percent = (int) baiFen;
+                        if (percent <= 25) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                             int size = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, size, size);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (i > 25 && i <= 50) {
+                        if (percent > 25 && percent <= 50) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                             int size = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, size, size);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (i > 50 && i <= 75) {
+                        if (percent > 50 && percent <= 75) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                             int size = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, size, size);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
-                        if (i > 75 && i <= 100) {
+                        if (percent > 75 && percent <= 100) {
                             Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                             int size = DensityUtils.sp2px(context, 20);
                             drawable.setBounds(0, 0, size, size);
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
 
                         }
-                        tvDianlang.setText(i + "%");
+                        tvDianlang.setText(percent + "%");
                         String minuteZero = minute < 10 ? "0" + minute : "" + minute;
                         String secondZero = second < 10 ? "0" + second : "" + second;
                         tvDingshi.setText(minuteZero + ":" + secondZero);
@@ -927,9 +907,8 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
 
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
-        String format = String.format(getString(R.string.dangwei), (speedGear + 1));
-        tvDangwei.setText(format);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);

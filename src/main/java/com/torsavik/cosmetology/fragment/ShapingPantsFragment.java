@@ -68,14 +68,14 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
      * so all other bytes keep these initial values.
      */
     byte[] bytes = new byte[]{
-            (byte) 0x01, (byte) 0xfe, (byte) 0x00, (byte) 0x00, (byte) 0x23, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
+            0x01, (byte) 0xfe, 0x00, 0x00, 0x23, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+            0x00, 0x00, 0x00, 0x00
     };
 
     byte minute;
     byte second;
     byte[] newBytes = new byte[]{
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
+            0x00, 0x00, 0x00, 0x00
     };
 
     private boolean isHunhe = true;
@@ -153,8 +153,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 // that model.
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-                String s = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
                 ivXuanzeRounie.setVisibility(View.GONE);
@@ -170,8 +169,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-                String s1 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
@@ -185,8 +183,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-                String s2 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
                 // Unlike the other two mode buttons, this one sends only while running. Otherwise
                 // the new model goes out with the next start.
                 if (isRun)
@@ -204,8 +201,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 speedGear--;
                 if (speedGear < 0)
                     speedGear = 15;
-                String s6 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s6);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 // While stopped, only the frame and the label change. The new gear is sent with
@@ -222,8 +218,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                     return;
                 speedGear++;
                 speedGear %= 16;
-                String s5 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                tvDangwei.setText(s5);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 if (isRun)
@@ -236,7 +231,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 if (!isRun) {
                     // bytes[5] is the run flag in this frame: 0x01 when starting and 0x00 when
                     // stopping. Bytes 8 and 9 still carry the current model and gear either way.
-                    bytes[5] = (byte) 0x01;
+                    bytes[5] = 0x01;
                     // Starting always restarts at gear 0 (shown as 1), discarding any gear picked
                     // while stopped. bytes[8] is therefore rebuilt after the reset.
                     speedGear = 0;
@@ -245,8 +240,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
 
                     bytes[9] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
                     bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-                    String s3 = String.format(getString(R.string.dangwei), (speedGear + 1));
-                    tvDangwei.setText(s3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
 
                     tv_action.setText(getString(R.string.stop));
                     ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y997_def));
@@ -256,7 +250,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                     BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
 
                 } else {
-                    bytes[5] = (byte) 0x00;
+                    bytes[5] = 0x00;
                     DevicesFragment.isRun = false;
                     isRun = false;
 
@@ -330,14 +324,12 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
         int progress;
         // Java bytes are signed, so raw values of 0x80 and above arrive negative and pass the cap
         // unchanged.
-        byte indicateBytes = characteristicChanged[15] <= 41 ? characteristicChanged[15] : 41;
+        byte batteryReading = characteristicChanged[15] <= 41 ? characteristicChanged[15] : 41;
         // The voltage maps linearly onto a percentage, where 3.3 is 0 and every 0.8 above it is
         // 100. For example, a reading of 37 gives 3.7 - 3.3 = 0.4, then 0.4 / 0.8 = 0.5, so 50%. A
         // reading of 33 or lower gives 0 or a negative value, which still picks the lowest icon
         // below.
-        double v = indicateBytes / 10.0 - 3.3;
-        double v1 = v / 0.8;
-        progress = (int) (v1 * 100);
+        progress = (int) ((batteryReading / 10.0 - 3.3) / 0.8 * 100);
 
         Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
         if (progress <= 25) {
@@ -418,8 +410,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 // The mac string can hold several addresses joined by "@", and a connection is
                 // attempted for each one. Each iteration closes DevicesFragment.loadingDialog
                 // and replaces it with a new dialog.
-                String[] mac = ShapingPantsFragment.this.mac.split("@");
-                for (String s : mac) {
+                String[] macs = ShapingPantsFragment.this.mac.split("@");
+                for (String address : macs) {
                     if (DevicesFragment.loadingDialog != null) {
                         DevicesFragment.loadingDialog.dismiss();
                     }
@@ -428,7 +420,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                     // No new connection starts while DevicesFragment.isConnecting is set, but the
                     // dialog is still shown.
                     if (!DevicesFragment.isConnecting)
-                        BluetoothManage.getInstance().connectBle(s, 9);
+                        BluetoothManage.getInstance().connectBle(address, 9);
                 }
             }
         });
@@ -454,8 +446,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
-        String s4 = String.format(getString(R.string.dangwei), (speedGear + 1));
-        tvDangwei.setText(s4);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), (speedGear + 1)));
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);

@@ -108,7 +108,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
      * and stays 0x00 until then. Index 1 holds the mode value, index 2 the gear value, and index 3
      * is 1 while running and 0 when stopped.
      */
-    byte[] newBytes = new byte[]{0x00, (byte) 0x00, 0x00, (byte) 0x00};
+    byte[] newBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
     private boolean isHunhe = false;
     private boolean isMan = true;
     /**
@@ -251,7 +251,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     bytes[9] = CustomConstants.JIANJING_MODEL21[model];
                     bytes[8] = CustomConstants.JIANJING_BYTES21[model][speedGear];
                     if (!isRun) {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         speedGear = 0;
                         isRun = true;
                         DevicesFragment.isRun = true;
@@ -262,7 +262,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                     } else {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         DevicesFragment.isRun = false;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
@@ -276,7 +276,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     bytes[9] = CustomConstants.JIANJING_MODEL[model];
                     bytes[8] = CustomConstants.JIANJING_BYTES[model][speedGear];
                     if (!isRun) {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         speedGear = 0;
                         isRun = true;
                         DevicesFragment.isRun = true;
@@ -287,7 +287,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                     } else {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         DevicesFragment.isRun = false;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
@@ -713,7 +713,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
         int elasticity;
         int pain;
         int Barthel;
-        int loanMelanin;
+        int swelling;
         List<DeviceDataBean> deviceDataBeans = daoSession.queryBuilder(DeviceDataBean.class)
                 .where(DeviceDataBeanDao.Properties.Mac.eq(mac),
                         DeviceDataBeanDao.Properties.Type.eq(6)).list();
@@ -730,7 +730,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             elasticity = 50;
             pain = CustomConstants.before_pain10[CustomConstants.getRandom2()];
             Barthel = CustomConstants.before_barthel10[CustomConstants.getRandom2()];
-            loanMelanin = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
+            swelling = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
         } else {
             // The last record in the list is taken as the latest. If its date equals this
             // fragment's date, it is reused and updated; otherwise a new record is inserted. In
@@ -764,7 +764,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     // would change the result.
                     Barthel = deviceDataBean.getBefore_tight() / 2 + CustomConstants.before_barthel10[CustomConstants.getRandom2()];
                 }
-                loanMelanin = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
+                swelling = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
             } else if (sum > 10 && sum < 91) {
                 if (isInsert) {
                     pain = CustomConstants.before_pain1190[CustomConstants.getRandom3()];
@@ -773,7 +773,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     pain = CustomConstants.before_pain1190[CustomConstants.getRandom3()];
                     Barthel = deviceDataBean.getBefore_tight() / 2 + CustomConstants.before_barthel1190[CustomConstants.getRandom3()];
                 }
-                loanMelanin = CustomConstants.before_swelling1190[CustomConstants.getRandom3()];
+                swelling = CustomConstants.before_swelling1190[CustomConstants.getRandom3()];
             } else {
                 if (isInsert) {
                     pain = CustomConstants.before_pain91180[CustomConstants.getRandom3()];
@@ -782,7 +782,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     pain = CustomConstants.before_pain91180[CustomConstants.getRandom3()];
                     Barthel = deviceDataBean.getBefore_tight() / 2 + CustomConstants.before_barthel91180[CustomConstants.getRandom2()];
                 }
-                loanMelanin = CustomConstants.before_swelling91180[CustomConstants.getRandom3()];
+                swelling = CustomConstants.before_swelling91180[CustomConstants.getRandom3()];
             }
         }
         // The after water and elasticity are the just-set before values plus a random amount, so
@@ -793,7 +793,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
         deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + CustomConstants.getRandom20());
         deviceDataBean.setBefore_soft(pain);
         deviceDataBean.setBefore_tight(Barthel);
-        deviceDataBean.setBefore_melanin(loanMelanin);
+        deviceDataBean.setBefore_melanin(swelling);
         if (sum < 11) {
             deviceDataBean.setAfter_soft(CustomConstants.before_pain10_after[CustomConstants.getRandom7()]);
             deviceDataBean.setAfter_tight(CustomConstants.before_barthel10_after[CustomConstants.getRandom7()]);
@@ -881,15 +881,15 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 // 连接蓝牙
-                String[] ms = mac.split("@");
-                for (String m : ms) {
+                String[] macs = mac.split("@");
+                for (String address : macs) {
                     if (DevicesFragment.loadingDialog != null) {
                         DevicesFragment.loadingDialog.dismiss();
                     }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {
-                        BluetoothManage.getInstance().connectBle(m, 6);
+                        BluetoothManage.getInstance().connectBle(address, 6);
                     }
                 }
             }

@@ -165,8 +165,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                         : CustomConstants.ZNNK_BYTES[model][speedGear];
-                String s1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
 
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
@@ -184,8 +183,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                         : CustomConstants.ZNNK_BYTES[model][speedGear];
-                String s2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
@@ -203,8 +201,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                         : CustomConstants.ZNNK_BYTES[model][speedGear];
-                String s3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s3);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (isRun) {
                     BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
                 }
@@ -222,8 +219,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (speedGear < 0) {
                     speedGear = 15;
                 }
-                String s5 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s5);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                         : CustomConstants.ZNNK_BYTES[model][speedGear];
@@ -242,7 +238,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 // Starting resets the gear to 0 and rebuilds bytes 8 and 9 so the first run frame
                 // never carries an old gear.
                 if (!isRun) {
-                    bytes[5] = (byte) 0x01;
+                    bytes[5] = 0x01;
                     speedGear = 0;
                     isRun = true;
                     DevicesFragment.isRun = isRun;
@@ -252,8 +248,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                     bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                             ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                             : CustomConstants.ZNNK_BYTES[model][speedGear];
-                    String s6 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(s6);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     tv_action.setText(getString(R.string.stop));
                     ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y997_def));
                     // setChecked fires the cbMusic listener, which starts playback here and pauses
@@ -262,7 +257,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                     BluetoothManage.getInstance().write(bleDevice, "00002687-0000-1000-8000-00805f9b34fb", "00002967-0000-1000-8000-00805f9b34fb", bytes);
 
                 } else {
-                    bytes[5] = (byte) 0x00;
+                    bytes[5] = 0x00;
                     DevicesFragment.isRun = false;
                     isRun = false;
                     tv_action.setText(getString(R.string.action));
@@ -278,8 +273,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 }
                 speedGear += 1;
                 speedGear %= 16;
-                String s = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(s);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("ZNYF-F")
                         ? CustomConstants.ZNYF_F_BYTES[model][speedGear]
                         : CustomConstants.ZNNK_BYTES[model][speedGear];
@@ -392,24 +386,22 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (dianliang > 41){
                     dianliang = 41;
                 }
-                double d = dianliang;
-                double v = (d/10) - 3.3;
-                double v1 = (v/0.8) * 100;
+                double reading = dianliang;
                 // The cast truncates toward zero rather than rounding.
-                int i = (int) v1;
+                int battery = (int) ((((reading/10) - 3.3)/0.8) * 100);
 
                 // 按电量百分比选择电池图标
                 Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
-                if (i <= 25){
+                if (battery <= 25){
                     drawable = getResources().getDrawable(R.mipmap.home_but_y22_def);
                 }
-                if (i > 25 && i <= 50){
+                if (battery > 25 && battery <= 50){
                     drawable =  getResources().getDrawable(R.mipmap.home_but_y232_def);
                 }
-                if (i > 50 && i <= 75){
+                if (battery > 50 && battery <= 75){
                     drawable =  getResources().getDrawable(R.mipmap.home_but_y212_def);
                 }
-                if (i > 75 && i <= 100){
+                if (battery > 75 && battery <= 100){
                     drawable =  getResources().getDrawable(R.mipmap.home_but_y252_def);
                 }
                 tvDianlang.setCompoundDrawablePadding(10);
@@ -417,7 +409,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 // in height.
                 drawable.setBounds(0,0,drawable.getMinimumWidth()-20,drawable.getMinimumHeight()-35);
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
-                tvDianlang.setText(i + "%");
+                tvDianlang.setText(battery + "%");
 
                 // Pads single digits, so minute 5 and second 7 show as "05:07".
                 String minuteText = minute < 10 ? "0" + minute : "" + minute;
@@ -517,8 +509,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
-        String s = String.format(getString(R.string.dangwei), speedGear + 1);
-        tvDangwei.setText(s);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);

@@ -228,8 +228,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 if (speedGear < 0) {
                     speedGear = 15;
                 }
-                String dangwei_1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(dangwei_1);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
 
 
                 // A gear change is stored in the frame for this device family. It is written only
@@ -262,8 +261,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 }
                 speedGear++;
                 speedGear = speedGear % 16;
-                String dangwei_2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(dangwei_2);
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNXM")) {
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun)
@@ -297,8 +295,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String dangwei_3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei_3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "0000ffe0-0000-1000-8000-00805f9b34fb",
@@ -310,8 +307,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -323,8 +319,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -346,8 +341,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String dangwei_3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei_3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "0000ffe0-0000-1000-8000-00805f9b34fb",
@@ -359,8 +353,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -372,8 +365,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -393,8 +385,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String dangwei_3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei_3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "0000ffe0-0000-1000-8000-00805f9b34fb",
@@ -406,8 +397,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -419,8 +409,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -440,8 +429,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                     newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                    String dangwei_3 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei_3);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "0000ffe0-0000-1000-8000-00805f9b34fb",
@@ -453,8 +441,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -466,8 +453,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     speedGear = 0;
                     bytes[9] = CustomConstants.YAOMO_MODEL[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
-                    String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-                    tvDangwei.setText(dangwei1);
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice,
                                 "00002687-0000-1000-8000-00805f9b34fb",
@@ -494,8 +480,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                         DevicesFragment.isRun = true;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
                         newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
-                        String dangwei2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(dangwei2);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
                         tv_action.setText(getString(R.string.stop));
@@ -523,14 +508,13 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
                     if (!isRun) {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         speedGear = 0;//第一次按开始键则为0档
                         isRun = true;
                         DevicesFragment.isRun = true;
                         bytes[9] = CustomConstants.YAOMO_MODEL21[model];
                         bytes[8] = CustomConstants.YAOMO_BYTES21[model][speedGear];
-                        String dangwei2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(dangwei2);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         tv_action.setText(getString(R.string.stop));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
@@ -539,7 +523,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                                 "00002967-0000-1000-8000-00805f9b34fb", bytes);
 
                     } else {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         DevicesFragment.isRun = false;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
@@ -553,14 +537,13 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     bytes[9] = CustomConstants.YAOMO_MODEL[model];
                     bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
                     if (!isRun) {
-                        bytes[5] = (byte) 0x01;
+                        bytes[5] = 0x01;
                         speedGear = 0;//第一次按开始键则为0档
                         isRun = true;
                         DevicesFragment.isRun = true;
                         bytes[9] = CustomConstants.YAOMO_MODEL[model];
                         bytes[8] = CustomConstants.YAOMO_BYTES[model][speedGear];
-                        String dangwei2 = String.format(getString(R.string.dangwei), speedGear + 1);
-                        tvDangwei.setText(dangwei2);
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         tv_action.setText(getString(R.string.stop));
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
                         cbMusic.setChecked(true);
@@ -569,7 +552,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                                 "00002967-0000-1000-8000-00805f9b34fb", bytes);
 
                     } else {
-                        bytes[5] = (byte) 0x00;
+                        bytes[5] = 0x00;
                         DevicesFragment.isRun = false;
                         isRun = false;
                         tv_action.setText(getString(R.string.action));
@@ -656,44 +639,44 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 // 电压换算为电量百分比
                 int lianglv = (int) ((((dianliang / 10.0) - 3.3) / 0.8) * 100);
                 if (lianglv <= 25) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_1);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (lianglv > 25 && lianglv <= 50) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (lianglv > 50 && lianglv <= 75) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (lianglv > 75 && lianglv <= 100) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 tvDianlang.setText(lianglv + "%");
 
-                String str;
+                String min;
                 if (minute < 10) {
-                    str = "0" + minute;
+                    min = "0" + minute;
                 } else {
-                    str = minute + "";
+                    min = minute + "";
                 }
-                String str1;
+                String sec;
                 if (second < 10) {
-                    str1 = "0" + second;
+                    sec = "0" + second;
                 } else {
-                    str1 = second + "";
+                    sec = second + "";
                 }
-                tvDingshi.setText(str + ":" + str1);
+                tvDingshi.setText(min + ":" + sec);
                 // This family ends at 00:01 and queues the membrane request at 04:00. A report of
                 // minute 12 sets isRun, so gear and mode taps are written to the device without
                 // changing the start button's look.
@@ -732,55 +715,53 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 byte dianliang = characteristicChanged[4];
                 int dian = (dianliang & 0xFF);
                 if (dian <= 2) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_1);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (dian > 2 && dian <= 5) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (dian > 5 && dian <= 8) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 if (dian > 8 && dian <= 9) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int sp = DensityUtils.sp2px(context, 20);
-                    nav_up.setBounds(0, 0, sp, sp);
-                    tvDianlang.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
+                    int size = DensityUtils.sp2px(context, 20);
+                    drawable.setBounds(0, 0, size, size);
+                    tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
 
                 // Bytes 5 and 6 form an elapsed-seconds count, high byte first. For example, 0x02
                 // and 0x1C give 2 * 256 + 28 = 540 seconds, shown as 09:00.
-                byte b2 = characteristicChanged[5];
-                byte b3 = characteristicChanged[6];
                 // 已运行的总秒数
-                int total = (b2 & 0xFF) * 0x100 + (b3 & 0xFF);
+                int total = (characteristicChanged[5] & 0xFF) * 0x100 + (characteristicChanged[6] & 0xFF);
                 // minute is a byte, so totals up to 7679 seconds (127:59) keep their value; larger
                 // totals wrap when cast.
                 minute = (byte) (total / 60);
                 second = (byte) (total % 60);
                 byte b1 = characteristicChanged[3];
                 tvDianlang.setText(dian + "0%");
-                String str;
+                String min;
                 if (minute < 10) {
-                    str = "0" + minute;
+                    min = "0" + minute;
                 } else {
-                    str = minute + "";
+                    min = minute + "";
                 }
-                String str1;
+                String sec;
                 if (second < 10) {
-                    str1 = "0" + second;
+                    sec = "0" + second;
                 } else {
-                    str1 = second + "";
+                    sec = second + "";
                 }
-                tvDingshi.setText(str + ":" + str1);
+                tvDingshi.setText(min + ":" + sec);
                 // This family counts up: 00:01 marks the session as running, 08:00 queues the
                 // membrane request and 11:59 records the session. Each check compares exact
                 // values, so it runs on every notification carrying that time and not at all if
@@ -858,10 +839,10 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
         } else {
             // The last record in the query result is the base. It is reused and later updated only
             // when its date equals date; otherwise a new record for date is prepared.
-            DeviceDataBean deviceDataBean1 = beans.get(beans.size() - 1);
+            DeviceDataBean lastDeviceDataBean = beans.get(beans.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean1.getDate())) {
-                deviceDataBean = deviceDataBean1;
+            if (date.equals(lastDeviceDataBean.getDate())) {
+                deviceDataBean = lastDeviceDataBean;
                 isInsert = false;
             } else {
                 deviceDataBean = new DeviceDataBean();
@@ -872,8 +853,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
             }
             // Water and elasticity carry over from the base record even when a new record is
             // prepared.
-            before_water = deviceDataBean1.getBefore_water();
-            before_elasticity = deviceDataBean1.getBefore_elasticity();
+            before_water = lastDeviceDataBean.getBefore_water();
+            before_elasticity = lastDeviceDataBean.getBefore_elasticity();
             if (size < 11) {
                 if (isInsert) {
                     before_soft = CustomConstants.before_pain10[CustomConstants.getRandom2()];
@@ -963,8 +944,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 // '@'; each closes the one in DevicesFragment.loadingDialog and shows its own.
                 // connectBle is skipped while DevicesFragment.isConnecting is set.
                 if (state != 2) {
-                    String[] split = mac.split("@");
-                    for (String s : split) {
+                    String[] macs = mac.split("@");
+                    for (String address : macs) {
                         if (DevicesFragment.loadingDialog != null) {
                             DevicesFragment.loadingDialog.dismiss();
                         }
@@ -972,7 +953,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                                 getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
-                            BluetoothManage.getInstance().connectBle(s, 7);
+                            BluetoothManage.getInstance().connectBle(address, 7);
                         }
                     }
                 }
@@ -999,8 +980,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
         // Shows gear + 1, so the initial gear 0 appears as 1.
-        String dangwei1 = String.format(getString(R.string.dangwei), speedGear + 1);
-        tvDangwei.setText(dangwei1);
+        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
         ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
         ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
         ivXuanzeDaoru = view.findViewById(R.id.iv_xuanze_daoru);
