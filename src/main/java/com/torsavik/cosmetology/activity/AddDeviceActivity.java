@@ -80,11 +80,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         ivBack.setOnClickListener(this);
         ivHelp = findViewById(R.id.iv_help);
         ivHelp.setOnClickListener(this);
-        llMianmo = (LinearLayout) findViewById(R.id.ll_mianmo);
-        llXiongmo = (LinearLayout) findViewById(R.id.ll_xiongmo);
-        llFumo = (LinearLayout) findViewById(R.id.ll_fumo);
-        llXiongtie = (LinearLayout) findViewById(R.id.ll_xiongtie);
-        llYanmo = (LinearLayout) findViewById(R.id.ll_yanmo);
+        llMianmo = findViewById(R.id.ll_mianmo);
+        llXiongmo = findViewById(R.id.ll_xiongmo);
+        llFumo = findViewById(R.id.ll_fumo);
+        llXiongtie = findViewById(R.id.ll_xiongtie);
+        llYanmo = findViewById(R.id.ll_yanmo);
         ll_simo = findViewById(R.id.ll_simo);
         ll_jianjing = findViewById(R.id.ll_jianjing);
         ll_yaomo = findViewById(R.id.ll_yaomo);

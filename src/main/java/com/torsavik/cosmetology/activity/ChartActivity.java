@@ -37,11 +37,11 @@ public class ChartActivity extends BaseActivity {
      */
     @Override
     protected void initView() {
-        tvShuiFen = (TextView) findViewById(R.id.tvShuiFen);
-        tvTanXing = (TextView) findViewById(R.id.tvTanXing);
-        tvChart5 = (TextView) findViewById(R.id.tvChart5);
-        tvChart6 = (TextView) findViewById(R.id.tvChart6);
-        tvChart7 = (TextView) findViewById(R.id.tvChart7);
+        tvShuiFen = findViewById(R.id.tvShuiFen);
+        tvTanXing = findViewById(R.id.tvTanXing);
+        tvChart5 = findViewById(R.id.tvChart5);
+        tvChart6 = findViewById(R.id.tvChart6);
+        tvChart7 = findViewById(R.id.tvChart7);
     }
 
     private TextView tvChartTitle;
@@ -51,17 +51,17 @@ public class ChartActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tvChartTitle = (TextView) findViewById(R.id.tv_chart_title);
-        lineChart1 = (MyLineChart) findViewById(R.id.chart1);
-        lineChart2 = (MyLineChart) findViewById(R.id.chart2);
-        lineChart3 = (MyLineChart) findViewById(R.id.chart3);
-        lineChart4 = (MyLineChart) findViewById(R.id.chart4);
-        lineChart5 = (MyLineChart) findViewById(R.id.chart5);
-        lineChart6 = (MyLineChart) findViewById(R.id.chart6);
-        lineChart7 = (MyLineChart) findViewById(R.id.chart7);
-        lineChart8 = (MyLineChart) findViewById(R.id.chart8);
-        lineChart9 = (MyLineChart) findViewById(R.id.chart9);
-        lineChart10 = (MyLineChart) findViewById(R.id.chart10);
+        tvChartTitle = findViewById(R.id.tv_chart_title);
+        lineChart1 = findViewById(R.id.chart1);
+        lineChart2 = findViewById(R.id.chart2);
+        lineChart3 = findViewById(R.id.chart3);
+        lineChart4 = findViewById(R.id.chart4);
+        lineChart5 = findViewById(R.id.chart5);
+        lineChart6 = findViewById(R.id.chart6);
+        lineChart7 = findViewById(R.id.chart7);
+        lineChart8 = findViewById(R.id.chart8);
+        lineChart9 = findViewById(R.id.chart9);
+        lineChart10 = findViewById(R.id.chart10);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

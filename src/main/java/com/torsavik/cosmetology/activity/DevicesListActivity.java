@@ -108,8 +108,8 @@ public class DevicesListActivity extends BaseActivity implements DevicesListAdap
 
         // The stored mac may hold several addresses joined by "@", and all are disconnected. For
         // example "A@B" gives ["A","B"], and a value without "@" gives a one-element array.
-        String[] mac=devicesBean.getDeviceMac().split("@");
-        BluetoothManage.getInstance().disConnect(mac);
+        String[] macs=devicesBean.getDeviceMac().split("@");
+        BluetoothManage.getInstance().disConnect(macs);
 
         // Posted after the database delete and the disconnect, so subscribers see the device
         // already gone.

@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity implements CountDownTimerView
      */
     private int sex = 1;
     private EditText et_phone, et_name, et_pwd, et_height, et_weight, et_code;
-    private Button btn_login;
+    private Button btn_register;
     private CountDownTimerView getCode;
     /**
      * Created once with the activity and never updated. The date picker always opens on that
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements CountDownTimerView
         et_height = findViewById(R.id.et_height);
         et_weight = findViewById(R.id.et_weight);
         et_code = findViewById(R.id.et_code);
-        btn_login = findViewById(R.id.bt_register);
+        btn_register = findViewById(R.id.bt_register);
         getCode = findViewById(R.id.btn_code);
         my_birthday = findViewById(R.id.my_birthday);
         v_birthday = findViewById(R.id.birthday_L);
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements CountDownTimerView
         RadioGroup radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> sex = checkedId == R.id.radioButton1 ? 1 : 0);
 
-        btn_login.setOnClickListener(this);
+        btn_register.setOnClickListener(this);
         v_birthday.setOnClickListener(this);
         getCode.setOnClickListener(this);
 
@@ -149,9 +149,9 @@ public class RegisterActivity extends BaseActivity implements CountDownTimerView
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // 直接创建一个DatePickerDialog对话框实例，并将它显示出来
-        new DatePickerDialog(this, (view, year1, month1, dayOfMonth) -> {
+        new DatePickerDialog(this, (view, selectedYear, selectedMonth, dayOfMonth) -> {
             //更新日期
-            String selectedDate = year1 + "-" + String.format("%02d", month1 + 1) + "-" + String.format("%02d", dayOfMonth);
+            String selectedDate = selectedYear + "-" + String.format("%02d", selectedMonth + 1) + "-" + String.format("%02d", dayOfMonth);
             my_birthday.setText(selectedDate);
         }, year, month, day).show();
     }
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements CountDownTimerView
             getCode();
         }else if (v == v_birthday){
             showDatePickerDialog();
-        }else if (v == btn_login){
+        }else if (v == btn_register){
                 //验证注册信息
                 if (et_phone.getText().toString().isEmpty()) {
                     showToast(getString(R.string.hint_phone));

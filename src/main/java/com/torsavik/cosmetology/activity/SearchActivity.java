@@ -164,14 +164,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
     /**
      * 需要进行检测的权限数组
      */
-    private String[] requestPermissions = Build.VERSION.SDK_INT < 31 ? PermissionUtils.BLE_LOCATION : PermissionUtils.BLE_LOCATION_ANDROID12;
+    private String[] requestPermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PermissionUtils.BLE_LOCATION : PermissionUtils.BLE_LOCATION_ANDROID12;
 
     @Override
     public void checkMorePermissions() {
 
         // Runtime permissions exist only from API 23. Below that they are granted at install, and
         // the scan starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.checkMorePermissions(this, requestPermissions, new PermissionUtils.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
@@ -227,9 +227,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
     public void gotoAppSetting() {
         simpleNoTitleDialog(mContext, mContext.getString(R.string.goto_app_setting_ble_location), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Both buttons dismiss the dialog. Only the positive one opens settings.
-                if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     PermissionUtils.toAppSetting(mContext);
                 }
             }
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
      */
     public static void simpleNoTitleDialog(Context activity, CharSequence msg, final DialogInterface.OnClickListener listener) {
         // The wrapper dismisses first, then forwards. A null listener just closes the dialog.
-        final DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener dismissingListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -251,8 +251,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
             }
         };
         AlertDialog.Builder builder = UIFactory.buildAlertDialog(activity);
-        builder.setPositiveButton(R.string.dialog_continue, listener1);
-        builder.setNegativeButton(R.string.dialog_cancel, listener1);
+        builder.setPositiveButton(R.string.dialog_continue, dismissingListener);
+        builder.setNegativeButton(R.string.dialog_cancel, dismissingListener);
         builder.setMessage(msg);
         // Not cancelable, so the user has to pick one of the two buttons.
         builder.setCancelable(false);

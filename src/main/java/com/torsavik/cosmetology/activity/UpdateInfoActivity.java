@@ -105,15 +105,15 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.line1).setVisibility(View.GONE);
         findViewById(R.id.line2).setVisibility(View.GONE);
         findViewById(R.id.line3).setVisibility(View.GONE);
-        tv_cancellation = (TextView) findViewById(R.id.tv_cancellation);;
-        et_name=(EditText)findViewById(R.id.et_name);
-        et_height=(EditText)findViewById(R.id.et_height);
-        et_weight=(EditText)findViewById(R.id.et_weight);
-        btn_sure=(Button)findViewById(R.id.bt_register);
-        getCode=(CountDownTimerView)findViewById(R.id.btn_code);
-        my_birthday=(TextView)findViewById(R.id.my_birthday);
-        v_birthday=(LinearLayout)findViewById(R.id.birthday_L);
-        radioGroup=(RadioGroup)findViewById(R.id.radioGroup);
+        tv_cancellation = findViewById(R.id.tv_cancellation);;
+        et_name=findViewById(R.id.et_name);
+        et_height=findViewById(R.id.et_height);
+        et_weight=findViewById(R.id.et_weight);
+        btn_sure=findViewById(R.id.bt_register);
+        getCode=findViewById(R.id.btn_code);
+        my_birthday=findViewById(R.id.my_birthday);
+        v_birthday=findViewById(R.id.birthday_L);
+        radioGroup=findViewById(R.id.radioGroup);
         tv_cancellation.setVisibility(View.VISIBLE);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -134,10 +134,10 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year1, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, selectedYear, monthOfYear, dayOfMonth) -> {
             // The month from the picker is zero-based, hence the +1. Month index 0 becomes "01",
             // and day 5 becomes "05", giving a year-MM-dd text.
-            String selectedDate = year1 + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth);
+            String selectedDate = selectedYear + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth);
             my_birthday.setText(selectedDate);
         }, year, month, day);
         datePickerDialog.show();

@@ -74,7 +74,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     public void showStatusBar() {
         // Below API 30 the bar is restored through window flags; from 30 on, through system UI
         // visibility.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -283,7 +283,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     public static void hideBottomUI(View view) {
         // From API 19 sticky immersive lets bars swiped into view hide again. Older levels use low
         // profile instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -1,22 +1,22 @@
 package com.torsavik.cosmetology.bean;
 
 /**
- * One chart point: the date label s and the value f.
+ * One chart point: the date label and the value.
  */
 public class MyBean {
-    private String s;
-    private Float f;
+    private String date;
+    private Float value;
 
-    public MyBean(String s, float f) {
-        this.s = s;
-        this.f = f;
+    public MyBean(String date, float value) {
+        this.date = date;
+        this.value = value;
     }
 
-    public String getS() {
-        return s;
+    public String getDate() {
+        return date;
     }
 
-    public Float getF() {
-        return f;
+    public Float getValue() {
+        return value;
     }
 }

@@ -49,10 +49,10 @@ public class BluetoothManage {
         return mSingleInstance;
     }
     /*-----------------------------------蓝牙配置参数----------------------------------------*/
-    public void scanConfig(String[] uuidq){
-        // uuidq is passed as the advertised-name filter, so it holds device names and not UUIDs.
+    public void scanConfig(String[] deviceNames){
+        // The array is the advertised-name filter: it holds device names, not UUIDs.
         BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
-                .setDeviceName(true, uuidq)   // 只扫描指定广播名的设备
+                .setDeviceName(true, deviceNames)   // 只扫描指定广播名的设备
                 .setAutoConnect(false)      // 连接时的autoConnect参数
                 .setScanTimeOut(0)          // 扫描超时时间，0表示不限制扫描时间
                 .build();

@@ -8,7 +8,6 @@ import com.torsavik.cosmetology.bean.MyBean;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -55,8 +54,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
         setDragEnabled(true);
         setScaleEnabled(true);
         setDrawGridBackground(false);
-        Legend l = getLegend();
-        l.setEnabled(false);
+        getLegend().setEnabled(false);
         // Dragging ends up disabled, because this later call overrides the setDragEnabled(true)
         // above.
         setDragEnabled(false);
@@ -76,7 +74,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
             newDataSet.setDrawValues(false);
             ArrayList<String> xvalue = new ArrayList<>();
             for (MyBean myBean : oldData) {
-                xvalue.add(myBean.getS());
+                xvalue.add(myBean.getDate());
             }
             LineData lineData = new LineData(oldDataSet,newDataSet);
             lineData.setValueTextColor(getResources().getColor(R.color.text_color));
@@ -104,19 +102,19 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
     /**
      * The range is set to the given bounds and is not fitted to the data.
      */
-    public void yAxisSetting(YAxis yAxis,float y,float yi){
+    public void yAxisSetting(YAxis yAxis,float yMax,float yMin){
         yAxis.setTextColor(getResources().getColor(R.color.text_color));
         yAxis.setTextSize(10f);  //设置Y轴刻度字体大小
-        yAxis.setAxisMaximum(y);
-        yAxis.setAxisMinimum(yi);
+        yAxis.setAxisMaximum(yMax);
+        yAxis.setAxisMinimum(yMin);
         yAxis.setDrawGridLines(true);
         yAxis.setEnabled(true);  //设置绘制Y轴
 
     }
-    public void xAxisSetting(XAxis xAxis, List<String> date){
+    public void xAxisSetting(XAxis xAxis, List<String> dates){
         // With an empty list the previous value formatter stays in place.
-        if(date.size() > 0){
-            xAxis.setValueFormatter(new IndexAxisValueFormatter(date));  //设置X轴的值（时间）
+        if(dates.size() > 0){
+            xAxis.setValueFormatter(new IndexAxisValueFormatter(dates));  //设置X轴的值（时间）
             xAxis.setLabelCount(7);
             xAxis.setSpaceMax(7f);
         }
@@ -133,7 +131,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
     private List<Entry> getEntryList(ArrayList<MyBean> data){
         List<Float> value = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            value.add(Float.valueOf(data.get(i).getF().floatValue()));
+            value.add(data.get(i).getValue());
         }
         List<Entry> list = new ArrayList<>();
         Float max = value.get(0);
