@@ -54,7 +54,7 @@ public class ChangeLanguageHelper {
         initResources(mContext);
         // With nothing saved, the value is 0 (LANGUAGE_DEFAULT). The cast assumes an Integer was
         // stored.
-        int language = (Integer) SPUtils.get(mContext, "AppLanguage", 0);
+        int language = (Integer) SPUtils.get(mContext, "AppLanguage", LANGUAGE_DEFAULT);
         switch (language) {
             case LANGUAGE_DEFAULT:    //默认语言
                 country = mContext.getResources().getConfiguration().locale.getCountry();
@@ -90,8 +90,7 @@ public class ChangeLanguageHelper {
                 break;
         }
         // changeLanguage reads this country when switching back to LANGUAGE_DEFAULT.
-        Locale localLocale = Locale.getDefault();
-        mAutoCountry = localLocale.getCountry();
+        mAutoCountry = Locale.getDefault().getCountry();
     }
     //更改语言（切换）
     public static void changeLanguage(Context mContext, int language) {
@@ -125,7 +124,7 @@ public class ChangeLanguageHelper {
                 break;
         }
         // 7.0以下系统的相关切换
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtils.applyChange(mContext);
         }
     }

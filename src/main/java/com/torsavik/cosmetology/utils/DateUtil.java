@@ -76,10 +76,10 @@ public class DateUtil {
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd");
         //要传如的格式
         SimpleDateFormat sdfOutput = new SimpleDateFormat("MM-dd");
-        List<String> l = new ArrayList<>();
-        List<String> s = new ArrayList<>();
-        for (String s2 : data) {
-            l.add(s2);
+        List<String> allDates = new ArrayList<>();
+        List<String> formatted = new ArrayList<>();
+        for (String day : data) {
+            allDates.add(day);
         }
         try {
             // An empty list throws here; the exception is caught and an empty list is returned. A
@@ -95,19 +95,19 @@ public class DateUtil {
                 // becomes Feb 1.
                 c.set(Calendar.DATE, c.get(Calendar.DATE) + i);
                 Date parse = sdfInput.parse(sdfInput.format(c.getTime()));
-                l.add(sdfInput.format(parse));
+                allDates.add(sdfInput.format(parse));
             }
-            for (String str : l) {
-                Date date1 = sdfInput.parse(str);
+            for (String str : allDates) {
+                Date entryDate = sdfInput.parse(str);
                 Calendar c = Calendar.getInstance();
-                c.setTime(date1);
+                c.setTime(entryDate);
                 Date parse = sdfInput.parse(sdfInput.format(c.getTime()));
-                s.add(sdfOutput.format(parse));
+                formatted.add(sdfOutput.format(parse));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return formatted;
     }
 
     /**

@@ -22,8 +22,7 @@ public class HttpResultFunc<T, R> implements Function<T, R> {
         if (httpResult.getData() == null) {
             return (R) new Object();
         } else {
-            R r = httpResult.getData();
-            return r;
+            return httpResult.getData();
 
         }
     }

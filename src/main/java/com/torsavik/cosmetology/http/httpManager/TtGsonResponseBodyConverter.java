@@ -50,14 +50,14 @@ public class TtGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
             // is left as is.
             String NullReturnFlag = ",\"" + HttpResult.RESULT + "\":" + "\"\"";
             //服务器返回空字符串时去掉该字段后重新解析
-            String response2 = response.replace(NullReturnFlag, "");
+            String strippedResponse = response.replace(NullReturnFlag, "");
 
             //获取MediaType
             MediaType mediaType = value.contentType();
             //获取字符集
             Charset charset = mediaType != null ? mediaType.charset(Charsets.UTF_8) : Charsets.UTF_8;
             //转换成输入流
-            ByteArrayInputStream bais = new ByteArrayInputStream(response2.getBytes(charset));
+            ByteArrayInputStream bais = new ByteArrayInputStream(strippedResponse.getBytes(charset));
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             // A second syntax error is not caught. It reaches onError, where a non-numeric message
             // yields NULLOBJECT.
