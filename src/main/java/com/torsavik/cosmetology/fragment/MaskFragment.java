@@ -61,7 +61,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     //是否跑数据
     private boolean isRun = false;
     //档位
-    private int transformMode = 0;
+    private int speedGear = 0;
     //写入 ff11 特征的指令
     byte[] bytes = new byte[]{
             //开始标识
@@ -381,8 +381,8 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
         }
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
-        // The level is shown one-based: transformMode 0 shows as 1.
-        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+        // The level is shown one-based: speedGear 0 shows as 1.
+        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
         rlHunhemoshi = view.findViewById(R.id.rl_hunhemoshi);
         rlJinghua = view.findViewById(R.id.rl_jinghua);
         rlDaoru = view.findViewById(R.id.rl_daoru);
@@ -411,10 +411,10 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     isHunhe = false;
                     model = 2;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
@@ -426,26 +426,26 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         // onIndicateBus at 3:59 and 7:59. The level always restarts at 0.
                         if (minute < 4 && minute >= 0) {
                             model = 1;
-                            transformMode = 0;
+                            speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute < 8 && minute >= 4) {
                             model = 0;
-                            transformMode = 0;
+                            speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                         if (minute >= 8) {
                             model = 2;
-                            transformMode = 0;
+                            speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                         }
                     } else {
@@ -453,11 +453,11 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         // buttons, this branch writes the frame even though isRun is false. The
                         // on/off byte newBytes[3] keeps whatever value it last had.
                         model = 1;
-                        transformMode = 0;
+                        speedGear = 0;
                         newBytes[0] = (byte) 0xE1;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                        newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                        newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
@@ -468,34 +468,34 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         // 7:59 and to mode 2 at 3:59 in onIndicateBus.
                         if (minute < 12 && minute >= 8) {
                             model = 0;
-                            transformMode = 0;
+                            speedGear = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                            bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 8 && minute >= 4) {
                             model = 1;
-                            transformMode = 0;
+                            speedGear = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                            bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                         if (minute < 4) {
                             model = 2;
-                            transformMode = 0;
+                            speedGear = 0;
                             bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                            bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                            tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                            bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                            tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                             BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                         }
                     } else {
                         model = 0;
-                        transformMode = 0;
+                        speedGear = 0;
                         bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                        bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                        bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 }
@@ -512,31 +512,31 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     isHunhe = false;
                     model = 0;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
                     isHunhe = false;
                     model = 0;
-                    transformMode = 0;
+                    speedGear = 0;
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
                     isHunhe = false;
                     model = 0;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -550,31 +550,31 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     isHunhe = false;
                     model = 2;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
                     isHunhe = false;
                     model = 3;
-                    transformMode = 0;
+                    speedGear = 0;
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
                     isHunhe = false;
                     model = 2;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -588,31 +588,31 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
                     isHunhe = false;
                     model = 1;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
                     isHunhe = false;
                     model = 1;
-                    transformMode = 0;
+                    speedGear = 0;
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
                     isHunhe = false;
                     model = 1;
-                    transformMode = 0;
+                    speedGear = 0;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                    tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                    tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                     }
@@ -632,17 +632,17 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     bytes[0] = (byte) 0xDE;
                     bytes[1] = 0x09;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;
                     // Starting resets the level to 0 and recomputes bytes 2–3 after the reset.
                     // Checking cbMusic starts playback through its listener. The indicate
                     // subscription follows the write.
                     if (!isRun) {
                         bytes[7] = 0x01;
-                        transformMode = 0;
+                        speedGear = 0;
                         bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
-                        bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
-                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                        bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -665,13 +665,13 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     // notify subscription on ffe3 follows the start write.
                     newBytes[0] = (byte) 0xE1;
                     newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (!isRun) {
                         newBytes[3] = 0x01;
-                        transformMode = 0;
+                        speedGear = 0;
                         newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                        newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
-                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                        newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -692,14 +692,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     bytes[0] = (byte) 0xDE;
                     bytes[1] = 0x09;
                     bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;
                     if (!isRun) {
                         bytes[7] = 0x01;
-                        transformMode = 0;
+                        speedGear = 0;
                         bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                        bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
-                        tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                        bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
+                        tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                         isRun = true;
                         DevicesFragment.isRun = true;
                         ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
@@ -722,21 +722,21 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 // The level stays within 0..15 and is shown as 1..16. The early return at 15 means
                 // the modulo never wraps. Every per-model row in the byte tables must therefore
                 // hold at least 16 entries.
-                if (transformMode == 15) return;
-                transformMode++;
-                transformMode %= 16;
-                tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                if (speedGear == 15) return;
+                speedGear++;
+                speedGear %= 16;
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 }
@@ -744,21 +744,21 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_jian:
                 // The early return at 0 keeps the level from going below 0, so the wrap to 15 is
                 // never reached.
-                if (transformMode == 0) return;
-                transformMode--;
-                transformMode = transformMode < 0 ? 15 : transformMode;
-                tvDangwei.setText(String.format(getString(R.string.dangwei), transformMode + 1));
+                if (speedGear == 0) return;
+                speedGear--;
+                speedGear = speedGear < 0 ? 15 : speedGear;
+                tvDangwei.setText(String.format(getString(R.string.dangwei), speedGear + 1));
                 if (DevicesFragment.devicesBean.getDName().equals("ZNMM")) {
-                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 } else if (DevicesFragment.devicesBean.getDName().equals("SZJ01") || DevicesFragment.devicesBean.getDName().equals("ZNYM")) {
-                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
+                    newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                     if (isRun) {
                         BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                     }
                 } else {
-                    bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
+                    bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
                     if (isRun)
                         BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                 }
@@ -900,14 +900,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             if (isHunhe) {
                                 model = 0;
                                 newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                                newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
+                                newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                                 BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                             }
                         } else if (minute == 7 && second == 59) {
                             if (isHunhe) {
                                 model = 2;
                                 newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
-                                newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][transformMode];
+                                newBytes[2] = CustomConstants.NEW_MIANMO_BYTES[model][speedGear];
                                 BluetoothManage.getInstance().write(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", newBytes);
                             }
                         } else if (minute == 8 && second == 0) {
@@ -995,7 +995,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             if (isHunhe) {
                                 model = 1;
                                 bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                                bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
+                                bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
                                 BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                             }
                         } else if (minute == 4 && second == 0) {
@@ -1004,7 +1004,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             if (isHunhe) {
                                 model = 2;
                                 bytes[2] = CustomConstants.MIANMO_MODEL[model];
-                                bytes[3] = CustomConstants.MIANMO_BYTES[model][transformMode];
+                                bytes[3] = CustomConstants.MIANMO_BYTES[model][speedGear];
                                 BluetoothManage.getInstance().write(bleDevice, "0000ff10-0000-1000-8000-00805f9b34fb", "0000ff11-0000-1000-8000-00805f9b34fb", bytes);
                             }
                         } else if (minute == 0 && second == 1 && isRun) {//结束
